@@ -8,9 +8,9 @@ import android.content.res.Resources;
 import android.os.Bundle;
 import android.util.Log;
 
+import com.galrodex.dodsdk.api.DodSdkEngine;
 import com.galrodex.thirdPlatform.ThirdPlatformFactory;
 import com.galrodex.utils.DodLog;
-import com.galrodex.utils.DodSdkEngine;
 import com.unity3d.player.UnityPlayer;
 
 import java.io.ByteArrayOutputStream;

@@ -48,7 +48,7 @@ public class DodCoreConfig {
 		DodSdkEngine.post(new Runnable() {
 			@Override
 			public void run() {
-				DodUserApi.getCoreConfigUCInfo(appid,new DodCoreConfigHelpCallback());
+				DodUserManager.getInstance().getURL(appid,new DodCoreConfigHelpCallback());
 			}
 		});
 	}

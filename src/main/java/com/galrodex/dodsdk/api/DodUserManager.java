@@ -154,10 +154,12 @@ public class DodUserManager {
         DodSdkLogger.i("DodSdk", "pay");
         if (!isLogined()) {
             onPayCancel("dodsdk_pay_not_login", "");
+            return;
         }
 
         if (json == null && mPayEvent != null) {
             onPayCancel("dodsdk_pay_pay_info_empty", "");
+            return;
         }
         // When real-name verification is required, the login screen is reopened with "payshowrel"
         // set and no order is prepared. It is started from the activity saved by login or

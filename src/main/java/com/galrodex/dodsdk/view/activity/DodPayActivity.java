@@ -92,6 +92,7 @@ public class DodPayActivity extends Activity implements View.OnClickListener,Dod
 		setContentView(mView);
 		initViewAndData(getIntent(),mView);
 		register();
+		DodUserManager.getInstance().setPayEventListener(this);
 	}
 
 	private void initData(Intent intent){

@@ -163,6 +163,8 @@ public class DodMobileNewAccountFragment extends DodLoginBaseFragment {
             DodSdkUtils.removeToFragment(this, dodMobileLoginFragment, getFragmentManager(), DodMobileLoginFragment.class.getName(), ResourceUtils.getId(mContext, "rl_login_root"));
             reCountButtonOk();
         } else if (v == mGetVerifyCodeBtn) {
+            DodUserManager.getInstance().mobileSendSms();
+            createCountDownTimer();
             DodSdkUtils.showProgressDialog(this, false);
         } else if (v == mLoginBtn) {
             String verifyCode = mVerifyCodeEdit.getText().toString();

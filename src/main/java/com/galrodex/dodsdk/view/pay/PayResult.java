@@ -1,0 +1,36 @@
+package com.galrodex.dodsdk.view.pay;
+
+import java.util.Map;
+
+/**
+ * 支付宝 PayTask.payV2 的返回结果
+ */
+public class PayResult {
+	private String resultStatus;
+	private String result;
+	private String memo;
+
+	public PayResult(Map<String, String> rawResult) {
+		if (rawResult == null) {
+			return;
+		}
+		resultStatus = rawResult.get("resultStatus");
+		result = rawResult.get("result");
+		memo = rawResult.get("memo");
+	}
+
+	/**
+	 * 结果码，"9000" 为支付成功
+	 */
+	public String getResultStatus() {
+		return resultStatus;
+	}
+
+	public String getResult() {
+		return result;
+	}
+
+	public String getMemo() {
+		return memo;
+	}
+}
