@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.galrodex.dodsdk.api.DodCoreConfig;
 import com.galrodex.dodsdk.api.DodSdkEngine;
+import com.galrodex.dodsdk.api.DodUserManager;
 import com.galrodex.dodsdk.util.ResourceUtils;
 import com.galrodex.platform.PlatformInterface;
 import com.unity3d.player.UnityPlayer;
@@ -25,6 +26,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -39,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
@@ -54,6 +57,7 @@ public abstract class DodTestBase {
 	private static Map<Field, Object> firstValues;
 	protected DodServerStub server;
 	protected Activity game;
+	private final List<ActivityController<? extends Activity>> opened = new ArrayList<>();
 
 	@Before
 	public void setUpDod() throws Exception {
@@ -104,6 +108,13 @@ public abstract class DodTestBase {
 		settle();
 	}
 
+	/** A logged-in player: registers and logs in as the account-register screen does, then forgets Unity's messages. */
+	protected void loggedIn(String name) {
+		DodUserManager.getInstance().accountRegister(name, "secret1", true);
+		settle();
+		UnityPlayer.messages.clear();
+	}
+
 	/** Waits until the engine thread has run what is queued on it and the main looper is idle. */
 	protected void settle() {
 		for (int i = 0; i < 4; i++) {
@@ -118,6 +129,10 @@ public abstract class DodTestBase {
 				}
 			}
 			shadowOf(Looper.getMainLooper()).idle();
+			// as the system would, a finished activity is destroyed
+			for (ActivityController<? extends Activity> c : opened) {
+				if (c.get().isFinishing() && !c.get().isDestroyed()) c.pause().stop().destroy();
+			}
 		}
 	}
 
@@ -126,9 +141,10 @@ public abstract class DodTestBase {
 		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertNotNull("no activity started", intent);
 		assertEquals(type.getName(), intent.getComponent().getClassName());
-		T activity = Robolectric.buildActivity(type, intent).setup().get();
+		ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+		opened.add(controller);
 		settle();
-		return activity;
+		return controller.get();
 	}
 
 	/** The screen that shows: the last added, visible fragment of the activity. */
