@@ -2,6 +2,7 @@ package com.galrodex;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -123,7 +124,7 @@ public abstract class DodTestBase {
 				CountDownLatch done = new CountDownLatch(1);
 				engine.post(done::countDown);
 				try {
-					done.await(30, TimeUnit.SECONDS);
+					assertTrue("engine thread busy for 30 s", done.await(30, TimeUnit.SECONDS));
 				} catch (InterruptedException e) {
 					throw new AssertionError(e);
 				}

@@ -67,7 +67,7 @@ public class DodUserManager {
     private boolean mIsLogin = false;
     private String mLoginPhoneNum = "";
     private String mLoginPwd = "";
-    private boolean mBagreeXieyi = true;
+    private boolean mBagreeXieyi = false;
     private DodLoginCallback mLoginCallback;
     private DodPayCallback mDodPayCallback;
     private long mLastGetVerifyCodeTime = 0;
@@ -157,7 +157,7 @@ public class DodUserManager {
             return;
         }
 
-        if (json == null && mPayEvent != null) {
+        if (json == null) {
             onPayCancel("dodsdk_pay_pay_info_empty", "");
             return;
         }
@@ -307,6 +307,9 @@ public class DodUserManager {
     }
 
     public void bindMobileSendSms(final String mobile) {
+        // The cooldown is stamped when the request is queued. If the worker then gets a nonzero
+        // ret, it resets the stamp to 0 so getRequestVerifyCodeTime reports no wait.
+        mLastGetVerifyCodeTime = new Date().getTime();
         DodSdkEngine.post(new Runnable() {
             @Override
             public void run() {
@@ -321,12 +324,10 @@ public class DodUserManager {
                 }
             }
         });
-        // The cooldown is stamped when the request is queued. If the worker then gets a nonzero
-        // ret, it resets the stamp to 0 so getRequestVerifyCodeTime reports no wait.
-        mLastGetVerifyCodeTime = new Date().getTime();
     }
 
     public void mobileSendSms() {
+        mLastGetVerifyCodeTime = new Date().getTime();
         DodSdkEngine.post(new Runnable() {
             @Override
             public void run() {
@@ -342,10 +343,10 @@ public class DodUserManager {
                 }
             }
         });
-        mLastGetVerifyCodeTime = new Date().getTime();
     }
 
     public void findpwdCode(final String account, final String phone) {
+        mLastGetVerifyCodeTime = new Date().getTime();
         DodSdkEngine.post(new Runnable() {
             @Override
             public void run() {
@@ -361,7 +362,6 @@ public class DodUserManager {
                 }
             }
         });
-        mLastGetVerifyCodeTime = new Date().getTime();
     }
 
     public void mobileSendVCode(final String phone) {

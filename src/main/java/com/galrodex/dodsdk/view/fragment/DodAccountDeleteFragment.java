@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.galrodex.dodsdk.api.DodUserManager;
 import com.galrodex.dodsdk.util.DodSdkUtils;
 import com.galrodex.dodsdk.util.ResourceUtils;
 
@@ -75,7 +76,8 @@ public class DodAccountDeleteFragment extends DodLoginBaseFragment {
 	@Override
 	public void onClick(View v) {
 		super.onClick(v);
-		
+		// The screen below was not hidden, so it takes the login answers back here.
+		if(mFragment!=null) DodUserManager.getInstance().setUserEventListener(mFragment);
 		if(v==mCloseSubmitBtn){
 			// Removal runs before onUpdate so the back fragment refreshes with the entry already
 			// gone. With no back fragment, nothing is removed.
