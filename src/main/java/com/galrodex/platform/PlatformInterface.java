@@ -81,6 +81,7 @@ public class PlatformInterface {
 		                }
 		                oStream.write(value);
 		            }
+		            in.close();
 		            String text = oStream.toString();
 		            mSdkCfgJson = new JSONObject(text);           
 		        } catch (Exception e) {

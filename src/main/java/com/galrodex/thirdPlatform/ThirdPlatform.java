@@ -170,7 +170,12 @@ public class ThirdPlatform implements IThirdPlatform {
                 } catch (Exception e)
                 {
                     e.printStackTrace();
-                    PlatformInterface.onPayCancel(-1);
+                    // reported as the login callback's onLoginFail reports a failure
+                    try {
+                        PlatformInterface.onLoginCancel(new JSONObject().put("code", -2).put("msg", "登录失败"));
+                    } catch (JSONException ex) {
+                        ex.printStackTrace();
+                    }
                 }                
             }
         });
@@ -220,7 +225,7 @@ public class ThirdPlatform implements IThirdPlatform {
                     // the float's string, for example 6.0f becomes "6.0". extData goes into both
                     // the order id and extra_info.
                     JSONObject payParameter = new JSONObject();
-                    payParameter.put("app_order_id ", extData);
+                    payParameter.put("app_order_id", extData);
                     payParameter.put("product_id", itemID);                     
                     payParameter.put("price", money + "");
                     payParameter.put("product_name", itemName);

@@ -75,7 +75,7 @@ public class DodSDKApiTest extends DodTestBase implements DodInitCallback, DodLo
 	}
 
 	private static JSONObject order() throws Exception {
-		return new JSONObject().put("app_order_id ", "G-1").put("price", "6").put("product_name", "Gems")
+		return new JSONObject().put("app_order_id", "G-1").put("price", "6").put("product_name", "Gems")
 				.put("product_number", "1").put("product_id", "gem6").put("extra_info", "x");
 	}
 

@@ -15,7 +15,7 @@ public class DodCache {
 	/** 登录key的缓存key值 */
 	public static final String LOGIN_KEY_FLAG = "login_key_flag";
 	
-	private static DodCache instance = null;
+	private static volatile DodCache instance = null;
 	private static SharedPreferences sPreferences = null;
 	private static byte[] sync = new byte[0];
 	private final Deque<Activity> mActivityRef;
@@ -25,7 +25,7 @@ public class DodCache {
 	public static DodCache getInstance() {
 		if(instance == null) {
 			synchronized (sync) {
-				instance = new DodCache();
+				if(instance == null) instance = new DodCache();
 			}
 		}
 		return instance;

@@ -11,7 +11,8 @@ public class DodDeviceInfo {
 	private static boolean deviceIDInited = false;
 
 	/**
-	 * Computed once and cached. An empty result is cached too, so later calls never try again.
+	 * Computed once and cached. An empty result (no context, or no id at all) is cached too, so
+	 * later calls never try again.
 	 */
 	public static String GetDeviceID() {
 		if(!deviceIDInited) InitDeviceID();
@@ -25,16 +26,27 @@ public class DodDeviceInfo {
 			TelephonyManager tm = (TelephonyManager) ctx
 					.getSystemService(Context.TELEPHONY_SERVICE);
 			
-			String deviceId = tm.getDeviceId();
+			String deviceId = null;
+			try {
+				deviceId = tm.getDeviceId();
+			} catch (Exception e) {
+				// no phone-state permission, or not given on this Android version: the fallbacks below
+			}
 			
 	        // The telephony id is rejected when null, empty, shorter than 7 characters, or
-	        // containing "000000". In that case the MAC address is tried, then ANDROID_ID.
+	        // containing "000000". In that case the MAC address is tried, then ANDROID_ID. From
+	        // Android 6 the MAC query gives the fixed 02:00:00:00:00:00, which is passed over too.
 	        if (deviceId == null || "".equals(deviceId) || deviceId.contains("000000") || deviceId.length() < 7) {
-	            WifiManager wifi = (WifiManager) ctx.getSystemService(Context.WIFI_SERVICE);
-	            WifiInfo info = wifi.getConnectionInfo();
-	            final String macAddress = info.getMacAddress();
+	            String macAddress = null;
+	            try {
+	                WifiManager wifi = (WifiManager) ctx.getSystemService(Context.WIFI_SERVICE);
+	                WifiInfo info = wifi.getConnectionInfo();
+	                macAddress = info.getMacAddress();
+	            } catch (Exception e) {
+	                // no wifi-state permission: ANDROID_ID below
+	            }
 	            
-	            if (macAddress != null && !"".equals(macAddress)) {
+	            if (macAddress != null && !"".equals(macAddress) && !"02:00:00:00:00:00".equals(macAddress)) {
 	            	udid = macAddress;
 	            }else {
 			        final String androidId = Settings.Secure.getString(ctx.getContentResolver(), Settings.Secure.ANDROID_ID);

@@ -74,13 +74,13 @@ public class DodSdkEngine {
 		} catch (Exception e) {
 			e.printStackTrace();
 			this.destory();
-			this.start();
 			//防止无限递归Dod SDK的Thread启动导致的异常
 			if(count > 10) {
 				DodSdkLogger.i("DodSdk", "DodSdkEngine is over!");
 				count = 0;
 				System.exit(0);
 			}
+			this.start();
 		}
 		
 		
@@ -91,17 +91,18 @@ public class DodSdkEngine {
 	 * Clears the handler and thread even when quit fails, so the next start() builds new ones.
 	 */
 	public void destory() {
-		try {
-			if(dodApiHandler != null) {
-				dodApiHandler.getLooper().quit();
+		synchronized(sync) {
+			try {
+				if(dodApiHandler != null) {
+					dodApiHandler.getLooper().quit();
+				}
+			} catch(Exception e) {
+				e.printStackTrace();
+			} finally {
+				dodApiHandler = null;
+				ht = null;
 			}
-		} catch(Exception e) {
-			e.printStackTrace();
-		} finally {
-			dodApiHandler = null;
-			ht = null;
 		}
-		
 	}
 	
 	public static Handler getDodApiHandler() {	

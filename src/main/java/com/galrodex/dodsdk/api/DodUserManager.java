@@ -61,7 +61,7 @@ public class DodUserManager {
     private WebApi mWebApi;
     private static Context mContext = null;
     /**
-     * Shared between pay, which fills it, and createOrder, which appends uin on the engine thread.
+     * Filled by pay; createOrder sends a copy of it with uin added, on the engine thread.
      */
     private final List<Pair<String, String>> mListParams = new ArrayList<>(0);
     private boolean mIsLogin = false;
@@ -170,8 +170,8 @@ public class DodUserManager {
             intent.putExtra("payshowrel", "1");
             mActivity.startActivity(intent);
         } else {
-            // mListParams is rebuilt for every pay attempt. createOrder later appends uin to the
-            // same list and sends it.
+            // mListParams is rebuilt for every pay attempt. createOrder later sends a copy of it
+            // with uin added.
             mListParams.clear();
             long nowTime = System.currentTimeMillis();
             if (Math.abs(nowTime - clickTime) < BLANK_TIME) {
@@ -179,7 +179,7 @@ public class DodUserManager {
             } else {
                 clickTime = System.currentTimeMillis();
                 try {
-                    String app_order_id = json.getString("app_order_id ");
+                    String app_order_id = json.getString("app_order_id");
                     String price = json.getString("price");
                     String product_name = json.getString("product_name");
                     String product_number = json.getString("product_number");
@@ -190,7 +190,7 @@ public class DodUserManager {
                             : product_id));
                     Intent intent = new Intent(activity,
                             DodPayActivity.class);
-                    intent.putExtra("app_order_id ", app_order_id);
+                    intent.putExtra("app_order_id", app_order_id);
                     intent.putExtra("price", String.valueOf(price));
                     intent.putExtra("product_name", String.valueOf(product_name));
                     intent.putExtra("product_number", product_number);
@@ -219,10 +219,11 @@ public class DodUserManager {
                 @Override
                 public void run() {
                     if (mListParams != null) {
-                        // Runs on the engine thread. Each accepted call appends another uin pair
-                        // to the list built by pay.
-                        mListParams.add(new Pair<>("uin", mDodUser.getUin()));
-                        mWebApi.createOrder(platorm, mListParams, cb);
+                        // Runs on the engine thread. Each accepted call sends its own copy of the
+                        // list built by pay, with one uin pair added.
+                        List<Pair<String, String>> params = new ArrayList<>(mListParams);
+                        params.add(new Pair<>("uin", mDodUser.getUin()));
+                        mWebApi.createOrder(platorm, params, cb);
                     }
                 }
             });
@@ -365,6 +366,7 @@ public class DodUserManager {
     }
 
     public void mobileSendVCode(final String phone) {
+        mLastGetVerifyCodeTime = new Date().getTime();
         DodSdkEngine.post(new Runnable() {
             @Override
             public void run() {
@@ -380,7 +382,6 @@ public class DodUserManager {
                 }
             }
         });
-        mLastGetVerifyCodeTime = new Date().getTime();
     }
 
     public void mobileVerifyCode(final String verfyCode) {
@@ -571,8 +572,8 @@ public class DodUserManager {
         @Override
         public void handleMessage(Message msg) {
             // Runs on the main looper, so every listener callback below is delivered on the UI
-            // thread. Messages whose obj is null, such as a failed request or a quickLogin with no
-            // response, are dropped without any callback.
+            // thread. Messages whose obj is null, such as a failed request, are dropped without any
+            // callback, except a quickLogin with no response, which is a quick-login failure.
             JSONObject json = (JSONObject) msg.obj;
             int ret = 0;
             if (json != null) {
@@ -691,6 +692,8 @@ public class DodUserManager {
                         break;
                 }
 
+            } else if (msg.what == QuickLoginMsg) {
+                onQuickLoginFailed();
             }
         }
     };

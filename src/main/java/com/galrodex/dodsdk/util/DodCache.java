@@ -13,7 +13,7 @@ import java.util.Deque;
  * 
  */
 public class DodCache {
-	private static DodCache instance;
+	private static volatile DodCache instance;
 	/**
 	 * Deques keep strong references in insertion order; nothing in this class removes entries.
 	 */
@@ -35,7 +35,7 @@ public class DodCache {
 	public static DodCache getInstance() {
 		if (instance == null) {
             synchronized (sync_a) {
-                instance = new DodCache();
+                if (instance == null) instance = new DodCache();
             }
 		}
 		return instance;

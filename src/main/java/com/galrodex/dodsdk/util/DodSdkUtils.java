@@ -246,6 +246,7 @@ public class DodSdkUtils {
 			if (pDialog != null && pDialog.isShowing()) {
 				pDialog.dismiss();
 			}
+			DodActivityProgressDialog.setDodProgressDialog(null);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

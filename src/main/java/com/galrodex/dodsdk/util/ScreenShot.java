@@ -33,9 +33,9 @@ public class ScreenShot {
 
 	/**
 	 * 以 PNG 格式保存到公共相册目录（Pictures），并通知媒体库扫描，使其出现在相册中。
-	 * 需要存储权限（调用方会先申请 WRITE_EXTERNAL_STORAGE）
+	 * 需要存储权限（调用方会先申请 WRITE_EXTERNAL_STORAGE）；写不成时抛出 IOException
 	 */
-	public static void saveImageToGallery(Context context, Bitmap bitmap) {
+	public static void saveImageToGallery(Context context, Bitmap bitmap) throws IOException {
 		File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
 		if (!dir.exists()) {
 			dir.mkdirs();
@@ -47,9 +47,6 @@ public class ScreenShot {
 			out = new FileOutputStream(file);
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 			out.flush();
-		} catch (IOException e) {
-			e.printStackTrace();
-			return;
 		} finally {
 			if (out != null) {
 				try {

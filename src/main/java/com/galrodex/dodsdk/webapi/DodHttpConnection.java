@@ -33,6 +33,7 @@ public class DodHttpConnection {
 			while ((current = in.readLine()) != null) {
 				sb.append(current);
 			}
+			in.close();
 		}
 		else {
 			DodSdkLogger.e("DodSdk",
@@ -43,6 +44,7 @@ public class DodHttpConnection {
 		
 		// The response body may carry tokens, so only its length is logged
 		DodSdkLogger.i("DodSdk", "http connect ret length " + sb.length());
+		urlConnection.disconnect();
 		return sb.toString();
 	}
 	

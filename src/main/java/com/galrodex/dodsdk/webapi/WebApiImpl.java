@@ -36,7 +36,7 @@ public class WebApiImpl implements WebApi {
 		} catch (SocketTimeoutException e) {
 			ret = String.format("{ret:%d}", -404);
 		} catch (IOException e) {
-			ret = String.format("{ret:%d,info:%s}", -9999, e.getMessage());
+			ret = String.format("{ret:%d,info:%s}", -9999, JSONObject.quote(e.getMessage()));
 			Context context = DodCache.getInstance().getApplicationContext();
 			if (context != null) {
 				DodSdkErrorDefine.notifyFailedMsg(context, e.getMessage(), -3);
@@ -72,7 +72,7 @@ public class WebApiImpl implements WebApi {
 			cb.onFail(ret);
 			return;
 		} catch (IOException e) {
-			String ret = String.format("{ret:%d,info:%s}", -9999, e.getMessage());
+			String ret = String.format("{ret:%d,info:%s}", -9999, JSONObject.quote(e.getMessage()));
 			cb.onFail(ret);
 			return;
 		}

@@ -25,11 +25,9 @@ public class DodAccountActivity extends Activity {
 	private FragmentManager mFragmentManager;
 	private View mask;
 
+	/** The account center that the system created and has not destroyed yet, else null. */
 	public static Activity getDodAccountActivity() {
 
-		if(dodAccountActivity == null) {
-			dodAccountActivity = new DodAccountActivity();
-		}
 		return dodAccountActivity;
 	}
 
@@ -62,6 +60,7 @@ public class DodAccountActivity extends Activity {
 	
 	@Override
 	protected void onDestroy() {
+		if(dodAccountActivity == this) dodAccountActivity = null;
 		DodSdkUtils.hideProgressDialog();
 		super.onDestroy();
 	}

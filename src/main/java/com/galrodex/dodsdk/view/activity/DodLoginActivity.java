@@ -30,10 +30,8 @@ public class DodLoginActivity extends Activity {
 	private final String KEY = "DodLoginOpen";
 	private boolean showPayrel = false;
 
+	/** The login screen that the system created and has not destroyed yet, else null. */
 	public static Activity getDodLoginActivity() {
-		if(dodLoginActivity == null)
-			dodLoginActivity = new DodLoginActivity();
-
 		return dodLoginActivity;
 	}
 
@@ -87,6 +85,7 @@ public class DodLoginActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 
+		if(dodLoginActivity == this) dodLoginActivity = null;
 		DodSdkUtils.hideProgressDialog();
 		super.onDestroy();
 	}

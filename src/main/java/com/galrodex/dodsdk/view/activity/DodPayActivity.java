@@ -96,7 +96,7 @@ public class DodPayActivity extends Activity implements View.OnClickListener,Dod
 	}
 
 	private void initData(Intent intent){
-		mOrderID = intent.getStringExtra("app_order_id ");
+		mOrderID = intent.getStringExtra("app_order_id");
 		mPrice = intent.getStringExtra("price");
 		mProductName = intent.getStringExtra("product_name");
 	}

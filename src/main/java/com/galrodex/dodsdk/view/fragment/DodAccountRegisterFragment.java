@@ -83,6 +83,7 @@ public class DodAccountRegisterFragment extends DodLoginBaseFragment {
     private void init() {
         flag1=false;
         flag2=false;
+        flag3=false;
         mCloserl = (RelativeLayout) mView.findViewById(ResourceUtils.getId(mContext, "close_closebtn"));
         mBackrl = (RelativeLayout) mView.findViewById(ResourceUtils.getId(mContext, "back_button_rl"));
         mRegisterBtn = (Button) mView.findViewById(ResourceUtils.getId(mContext, "register_button"));
@@ -116,6 +117,7 @@ public class DodAccountRegisterFragment extends DodLoginBaseFragment {
             public void afterTextChanged(Editable edit) {
                 String code = edit.toString();
                 flag1= code.length()>=6;
+                flag3= mPwdEditAgain.getText().length()>=6&&mPwdEditAgain.getText().toString().equals(code);
                 if(flag1&&flag2&&flag3) {
                     mRegisterBtn.setBackgroundDrawable(mContext.getResources().getDrawable(ResourceUtils.getDrawableId(mContext,
                             "dod_sdk_button_lan_selector")));

@@ -69,6 +69,11 @@ public class DodAccountSaveFragment extends DodLoginBaseFragment  {
                             Manifest.permission.WRITE_EXTERNAL_STORAGE);
                     if (permission != PackageManager.PERMISSION_GRANTED) {
                         ActivityCompat.requestPermissions(DodCache.getInstance().getApplicationActivity(),PERMISSIONS,1);
+                        // Up to Android 9 the picture can't be written without it: the user taps
+                        // save again once it is granted. Later versions save to the gallery without it.
+                        if (Build.VERSION.SDK_INT <= 28) {
+                            return;
+                        }
                     }
                 }
                 mSayTxt.setVisibility(View.VISIBLE);
@@ -79,10 +84,15 @@ public class DodAccountSaveFragment extends DodLoginBaseFragment  {
                     ScreenShot.saveImageToGallery(mContext,bitmap);
                     DodSdkErrorDefine.notifyFailedMsg(mContext,-30);
                     finish();
+                    return;
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                DodSdkErrorDefine.notifyFailedMsg(mContext, e.getMessage(), -1);
             }
+            // not saved: the button comes back for another try
+            mSayTxt.setVisibility(View.INVISIBLE);
+            msaveBtn.setVisibility(View.VISIBLE);
         }
         if (view == mCloserl) {
             finish();

@@ -207,6 +207,7 @@ public abstract class DodLoginBaseFragment extends Fragment implements View.OnCl
             }
         } catch (Exception e) {
             e.printStackTrace();
+            loginTips(user);
         }
     }
 
@@ -502,16 +503,15 @@ public abstract class DodLoginBaseFragment extends Fragment implements View.OnCl
         switch (logintype){
             case TYPE_AUTO_ACCOUNT:
                 accountHistory = sp.getString(KEY_AUTO_ACCOUNT, "");
-                System.out.println("accountHistory:"+accountHistory);
                 String[] ACCOUNTS = getAccount(accountHistory);
-                System.out.println("ACCOUNTS:"+ Arrays.toString(ACCOUNTS));
+                System.out.println("ACCOUNTS:"+ ACCOUNTS.length);
                 List<String> tempList = Arrays.asList(ACCOUNTS);
                 mAccount_pwd = new ArrayList<String>(tempList);
                 break;
             case TYPE_AUTO_PHONE:
                 accountHistory = sp.getString(KEY_AUTO_PHONE, "");
-                System.out.println("accountHistory:"+accountHistory);
                 String[] PHONES = getAccount(accountHistory);
+                System.out.println("PHONES:"+ PHONES.length);
                 List<String> tempList2 = Arrays.asList(PHONES);
                 mAccount_pwd = new ArrayList<String>(tempList2);
                 break;
@@ -590,7 +590,7 @@ public abstract class DodLoginBaseFragment extends Fragment implements View.OnCl
             ArrayList<String> arrayList =  new ArrayList<String>(tempList);
             for(int i = (arrayList.size()-1); i>=0 ;i--){
                 String item = arrayList.get(i);
-                if(item.contains(account)){
+                if(item.split(mFenge)[0].equals(account)){
                     arrayList.remove(item);
                     haveaccount = true;
                 }
@@ -606,13 +606,14 @@ public abstract class DodLoginBaseFragment extends Fragment implements View.OnCl
         }
         if((logintype == TYPE_AUTO_PHONE  || logintype == TYPE_AUTO_GUEST) && !phoneNum.isEmpty()){
             account = phoneNum;
+            haveaccount = false;
             String phones = sp.getString(KEY_AUTO_PHONE, "");
             String[] sbarray = phones.split(",");
             List<String> tempList = Arrays.asList(sbarray);
             ArrayList<String> arrayList =  new ArrayList<String>(tempList);
             for(int i = (arrayList.size()-1); i>=0 ;i--){
                 String item = arrayList.get(i);
-                if(item.contains(account)){
+                if(item.split(mFenge)[0].equals(account)){
                     haveaccount = true;
                     if(remove== false){return;}
                     arrayList.remove(item);

@@ -67,7 +67,11 @@ public class DodLoginHelpFragment extends DodLoginBaseFragment {
             mWebView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
         }
         mWebView.getSettings().setJavaScriptEnabled(true);
-        mWebView.addJavascriptInterface(new TestJavaScriptInterface(),"android");
+        // Below API 17 every public method of the object, getClass() among them, would reach the
+        // page's script, so it is handed on only from 17, where none of its methods is exposed.
+        if (Build.VERSION.SDK_INT >= 17) {
+            mWebView.addJavascriptInterface(new TestJavaScriptInterface(),"android");
+        }
         mWebView.setWebViewClient(new WebViewClient(){
             @Override
             public void onPageFinished(WebView view, String url) {

@@ -106,6 +106,10 @@ public class DodMobileNewAccountFragment extends DodLoginBaseFragment {
     }
 
     private void createCountDownTimer() {
+        // A timer of an earlier view or click stops, so that one alone drives the button.
+        if (mCountDownTimer != null) {
+            mCountDownTimer.cancel();
+        }
         final int leftSec = DodUserManager.getInstance().getRequestVerifyCodeTime();
         if (leftSec <= 0) {
             //无需倒计时

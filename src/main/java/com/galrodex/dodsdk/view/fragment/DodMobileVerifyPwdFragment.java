@@ -272,7 +272,7 @@ public  class DodMobileVerifyPwdFragment extends DodLoginBaseFragment implements
     private PopupWindow mPop = null;//下拉框
     private ListView mListView;//下拉框中的列表
     private PopupAdapter mAdapter;//列表适配器
-    private boolean flag1 = false,flag2 = true;  //判断输入信息是否合法
+    private boolean flag1 = false,flag2 = false;  //判断输入信息是否合法
 
     /**
      * Builds the dropdown on first use, as wide as the account field, and reuses it after that.

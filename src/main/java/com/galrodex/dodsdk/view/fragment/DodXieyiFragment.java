@@ -74,8 +74,11 @@ public class DodXieyiFragment extends DodLoginBaseFragment {
             mWebView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
         }
         mWebView.getSettings().setJavaScriptEnabled(true);
-        // JavaScript in the page reaches this object under the name "android".
-        mWebView.addJavascriptInterface(new TestJavaScriptInterface(), "android");// H5端标注化名为android
+        // JavaScript in the page reaches this object under the name "android", from API 17 on
+        // only: below it every public method, getClass() among them, would reach any page loaded here.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+            mWebView.addJavascriptInterface(new TestJavaScriptInterface(), "android");// H5端标注化名为android
+        }
         mWebView.setWebViewClient(new WebViewClient() {
             // 所有链接都在当前WebView内加载
             @Override
