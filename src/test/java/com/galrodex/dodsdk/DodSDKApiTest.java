@@ -21,10 +21,12 @@ import com.galrodex.dodsdk.api.DodUserManager;
 import com.galrodex.dodsdk.callback.DodInitCallback;
 import com.galrodex.dodsdk.callback.DodLoginCallback;
 import com.galrodex.dodsdk.callback.DodPayCallback;
+import com.galrodex.dodsdk.util.DodCache;
 import com.galrodex.dodsdk.util.ResourceUtils;
 import com.galrodex.dodsdk.view.activity.DodAccountActivity;
 import com.galrodex.dodsdk.view.activity.DodLoginActivity;
 import com.galrodex.dodsdk.view.activity.DodPayActivity;
+import com.galrodex.dodsdk.view.fragment.DodAccountLoginFragment;
 import com.galrodex.dodsdk.view.fragment.DodAccountRealNameFragment;
 import com.sun.net.httpserver.HttpServer;
 
@@ -198,19 +200,39 @@ public class DodSDKApiTest extends DodTestBase implements DodInitCallback, DodLo
 		assertEquals(0, manager.getRequestVerifyCodeTime());
 	}
 
-	@Test
-	public void loginAnswerWithoutUinIsAFailure() throws Exception {
-		init();
+	/** A server that answers every request with this body; DodCoreConfig.URL points at it. */
+	private static HttpServer answering(String answer) throws Exception {
 		HttpServer fake = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
 		fake.createContext("/", ex -> {
-			byte[] body = "{\"ret\":0,\"create_time\":1,\"login_time\":1,\"account_type\":2,\"token\":\"t\"}".getBytes();
-			ex.sendResponseHeaders(200, body.length);
+			byte[] body = answer.getBytes();
+			ex.sendResponseHeaders(200, body.length == 0 ? -1 : body.length);
 			ex.getResponseBody().write(body);
 			ex.close();
 		});
 		fake.start();
+		DodCoreConfig.URL = "http://127.0.0.1:" + fake.getAddress().getPort() + "/";
+		return fake;
+	}
+
+	@Test
+	public void quickLoginWithNoAnswerOpensTheLoginScreen() throws Exception {
+		init();
+		DodCache.getInstance().getDodSharedPreferences().edit().putString("token", "t").commit();
+		HttpServer fake = answering("");
 		try {
-			DodCoreConfig.URL = "http://127.0.0.1:" + fake.getAddress().getPort() + "/";
+			DodSDKApi.login(game, null);
+			assertTrue(screen(openStarted(DodLoginActivity.class)) instanceof DodAccountLoginFragment);
+			assertEquals(List.of("init"), got);
+		} finally {
+			fake.stop(0);
+		}
+	}
+
+	@Test
+	public void loginAnswerWithoutUinIsAFailure() throws Exception {
+		init();
+		HttpServer fake = answering("{\"ret\":0,\"create_time\":1,\"login_time\":1,\"account_type\":2,\"token\":\"t\"}");
+		try {
 			DodSDKApi.login(game, null);
 			Activity login = openStarted(DodLoginActivity.class);
 			click(login, "main_login_account_btn");

@@ -57,7 +57,10 @@ public class AccountScreensTest extends DodTestBase {
 		initGame();
 		loggedIn(name);
 		DodSDKApi.showAccountCenter(game);
-		return openStarted(DodAccountActivity.class);
+		assertNull(DodAccountActivity.getDodAccountActivity());
+		Activity c = openStarted(DodAccountActivity.class);
+		assertSame(c, DodAccountActivity.getDodAccountActivity());
+		return c;
 	}
 
 	private void realName(Activity a, String name, String id) {

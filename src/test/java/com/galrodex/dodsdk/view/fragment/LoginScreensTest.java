@@ -4,12 +4,16 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.SharedPreferences;
+import android.os.Environment;
 import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -17,12 +21,18 @@ import android.widget.TextView;
 
 import com.galrodex.DodTestBase;
 import com.galrodex.dodsdk.api.DodUserManager;
+import com.galrodex.dodsdk.dialog.DodProgressDialogFragment;
 import com.galrodex.dodsdk.util.DodCache;
 import com.galrodex.dodsdk.util.ResourceUtils;
 import com.galrodex.dodsdk.view.activity.DodLoginActivity;
 import com.galrodex.platform.PlatformInterface;
 import com.unity3d.player.UnityPlayer;
 
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.PrintStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 
 import org.junit.Test;
@@ -108,7 +118,9 @@ public class LoginScreensTest extends DodTestBase {
 	@Test
 	public void mainChooserOpensAccountAndPhoneScreensAndCloseCancels() {
 		initGame();
+		assertNull(DodLoginActivity.getDodLoginActivity());
 		Activity login = start();
+		assertSame(login, DodLoginActivity.getDodLoginActivity());
 		assertTrue(screen(login) instanceof DodMainLoginFragment);
 		click(login, "main_login_mobile_btn");
 		assertTrue(screen(login) instanceof DodMobileLoginFragment);
@@ -121,6 +133,7 @@ public class LoginScreensTest extends DodTestBase {
 		click(login, "close_btn");
 		assertTrue(login.isFinishing());
 		assertEquals("LoginCancel {\"code\":-1,\"msg\":\"取消登录\"}", unity());
+		assertNull(DodLoginActivity.getDodLoginActivity());
 	}
 
 	@Test
@@ -135,7 +148,15 @@ public class LoginScreensTest extends DodTestBase {
 		assertTrue(login.isFinishing());
 		assertEquals(success("player01"), unity());
 		DodUserManager.getInstance().logout();
-		login = accountScreen();
+		PrintStream out = System.out;
+		ByteArrayOutputStream printed = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(printed, true));
+		try {
+			login = accountScreen();
+		} finally {
+			System.setOut(out);
+		}
+		assertFalse(printed.toString(), printed.toString().contains("secret1"));
 		assertEquals("player01", text(login, "edt_login_acc"));
 		assertEquals("secret1", text(login, "edt_login_pwd"));
 		EditText account = view(login, "edt_login_acc");
@@ -189,6 +210,10 @@ public class LoginScreensTest extends DodTestBase {
 		type(login, "edt_login_pwd", "wrong12");
 		assertEquals("wrong password", toastOf(login, "login_button"));
 		assertTrue(screen(login) instanceof DodAccountLoginFragment);
+		server.stop();
+		click(login, "login_button");
+		assertFalse(DodProgressDialogFragment.getInstance().isAdded());
+		assertTrue(screen(login) instanceof DodAccountLoginFragment);
 		assertEquals("", unity());
 	}
 
@@ -224,7 +249,7 @@ public class LoginScreensTest extends DodTestBase {
 	}
 
 	@Test
-	public void guestPlayLogsInAndOffersToSaveAccount() {
+	public void guestPlayLogsInAndOffersToSaveAccount() throws Exception {
 		initGame();
 		Activity login = accountScreen();
 		click(login, "CheckBoxxieyi");
@@ -236,6 +261,14 @@ public class LoginScreensTest extends DodTestBase {
 		assertEquals(guest.password, text(login, "edt_login_pwd"));
 		assertEquals(success(name), unity());
 		assertArrayEquals(new String[] {name + "\u2763" + guest.password}, prefs().getString(SAVED, "").split(","));
+		// the gallery folder on a file system that takes no new file: the save fails and the button comes back
+		File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+		assertTrue(pictures.delete());
+		Files.createSymbolicLink(pictures.toPath(), Paths.get("/proc"));
+		assertNotEquals(string("dod_error_account_saved"), toastOf(login, "save_button"));
+		assertFalse(login.isFinishing());
+		assertEquals(View.VISIBLE, view(login, "save_button").getVisibility());
+		assertTrue(pictures.delete());
 		assertEquals(string("dod_error_account_saved"), toastOf(login, "save_button"));
 		assertTrue(login.isFinishing());
 	}
