@@ -191,8 +191,8 @@ public class DodUserManager {
                     Intent intent = new Intent(activity,
                             DodPayActivity.class);
                     intent.putExtra("app_order_id", app_order_id);
-                    intent.putExtra("price", String.valueOf(price));
-                    intent.putExtra("product_name", String.valueOf(product_name));
+                    intent.putExtra("price", price);
+                    intent.putExtra("product_name", product_name);
                     intent.putExtra("product_number", product_number);
                     intent.putExtra("extra_info", extra_info);
                     activity.startActivity(intent);
@@ -471,7 +471,7 @@ public class DodUserManager {
                 JSONObject json = mWebApi.normalLogin(account,
                         password);
                 if (json != null) {
-                    DodSdkLogger.i("DodSdk", "rebelmfdsafd pwd" + String.valueOf(savePwd));
+                    DodSdkLogger.i("DodSdk", "rebelmfdsafd pwd" + savePwd);
                     // Unlike register and phone-password login, this keeps the password whenever
                     // savePwd is set, whatever ret says.
                     if (savePwd) {
@@ -603,22 +603,18 @@ public class DodUserManager {
                         break;
                     case SetPwdMsg:
                         ret = getJsonRet(json);
-                        String info1 = getJsonInfo(json);
-                        DodUserManager.this.mUserEvent.onSetPwdMsgRet(ret, info1,
-                                mDodUser);
+                        mUserEvent.onSetPwdMsgRet(ret, getJsonInfo(json), mDodUser);
                         if (ret == 0) {
                             mDodUser.setForceSetPwd(false);
                         }
                         break;
                     case MobileSendSms:
                         ret = getJsonRet(json);
-                        String info2 = getJsonInfo(json);
-                        mUserEvent.onSendSms(ret, info2);
+                        mUserEvent.onSendSms(ret, getJsonInfo(json));
                         break;
                     case ActiveGameMsg:
                         ret = getJsonRet(json);
-                        String info = getJsonInfo(json);
-                        mUserEvent.onActiveRet(ret, info);
+                        mUserEvent.onActiveRet(ret, getJsonInfo(json));
                         if (ret == 0) {
                             mDodUser.setNeedActive(false);
                             // Activation finishes the deferred login. It re-enters onLoginSuccess
@@ -631,8 +627,7 @@ public class DodUserManager {
                             ret = getJsonRet(json);
                             if (ret == 0) {
                                 if (mUserEvent != null) {
-                                    String info3 = getJsonInfo(json);
-                                    mUserEvent.onDataReport(ret, info3);
+                                    mUserEvent.onDataReport(ret, getJsonInfo(json));
                                 }
                                 // A successful report resets the counter and persists 0 under the
                                 // "QuickLogin" preference key.
@@ -646,23 +641,20 @@ public class DodUserManager {
                         break;
                     case MobileLoginCheck:
                         ret = getJsonRet(json);
-                        String info4 = getJsonInfo(json);
                         // sendCode is always reported as 0.
                         int sendCode = 0;
                         if (ret != 0) {
                             // A failed check clears the cooldown stamp set by mobileLoginCheck.
                             mLastGetVerifyCodeTime = 0;
                         }
-                        OnMoilbeLoginCheck(ret, info4, sendCode);
+                        OnMoilbeLoginCheck(ret, getJsonInfo(json), sendCode);
                         break;
                     case MobileGetAccountMsg:
                         ret = getJsonRet(json);
-                        String info5 = getJsonInfo(json);
-                        mUserEvent.onGetAccountMsg(ret, info5);
+                        mUserEvent.onGetAccountMsg(ret, getJsonInfo(json));
                         break;
                     case MobileBindMsg:
                         ret = getJsonRet(json);
-                        String info6 = getJsonInfo(json);
                         if (ret == 0) {
                             try {
                                 String mobile = json.getString("bindmobile");
@@ -671,11 +663,10 @@ public class DodUserManager {
                                 e.printStackTrace();
                             }
                         }
-                        mUserEvent.onBindMobileMsg(ret, info6);
+                        mUserEvent.onBindMobileMsg(ret, getJsonInfo(json));
                         break;
                     case SetRealName:
                         ret = getJsonRet(json);
-                        String info7 = getJsonInfo(json);
                         if (ret == 0) {
                             try {
                                 if (json.has("realname")) {
@@ -686,7 +677,7 @@ public class DodUserManager {
                                 e.printStackTrace();
                             }
                         }
-                        mUserEvent.onRealNameMsg(ret, info7, mDodUser);
+                        mUserEvent.onRealNameMsg(ret, getJsonInfo(json), mDodUser);
                         break;
                     default:
                         break;
@@ -917,8 +908,7 @@ public class DodUserManager {
 
     private void onQuickLoginFailed() {
         if (mUserEvent != null) {
-            int logintype = getLoginType();
-            mUserEvent.onQuickLoginFailed(logintype);
+            mUserEvent.onQuickLoginFailed(getLoginType());
         }
         mIsLogin = false;
         mDodUser.initDodSDKUser();
@@ -1186,8 +1176,7 @@ public class DodUserManager {
             return 0;
         }
         SharedPreferences settings = DodCache.getInstance().getDodSharedPreferences();
-        int logintype = settings.getInt("logintype", 0);
-        return logintype;
+        return settings.getInt("logintype", 0);
     }
 
     public void getURL(String appid, RequestCallback callback) {

@@ -60,7 +60,7 @@ public class PhoneLoginScreensTest extends DodTestBase {
 		return "LoginSuccess {\"token\":\"" + server.account(account).token + "\"}";
 	}
 
-	/** Job 14: SMS code, countdown, wrong and right code; a new phone account is then asked for a password. */
+	/** SMS code, countdown, wrong and right code; a new phone account is then asked for a password. */
 	@Test
 	public void smsCodeLogin() {
 		initGame();
@@ -94,7 +94,7 @@ public class PhoneLoginScreensTest extends DodTestBase {
 		assertFalse(login.isFinishing());
 	}
 
-	/** Job 15: phone + password from the phone login's link; missing phone, wrong and right password. */
+	/** Phone + password from the phone login's link; missing phone, wrong and right password. */
 	@Test
 	public void phonePasswordLogin() throws Exception {
 		initGame();
@@ -122,7 +122,7 @@ public class PhoneLoginScreensTest extends DodTestBase {
 		assertTrue(login.isFinishing());
 	}
 
-	/** Job 16: code to the bound phone, new password, then a later account login with it. */
+	/** Code to the bound phone, new password, then a later account login with it. */
 	@Test
 	public void forgottenPassword() throws Exception {
 		initGame();
@@ -177,7 +177,7 @@ public class PhoneLoginScreensTest extends DodTestBase {
 		assertTrue(screen(login) instanceof DodFindAccountPwdFragment);
 	}
 
-	/** Job 17: set password after a new phone's SMS login: empty, short, mismatch, then stored. */
+	/** Set password after a new phone's SMS login: empty, short, mismatch, then stored. */
 	@Test
 	public void setPassword() {
 		initGame();
