@@ -80,7 +80,7 @@ public class DodCache {
 	 */
 	public SharedPreferences getDodSharedPreferences(Context context) {
 		if(sPreferences == null) {
-			sPreferences = context.getSharedPreferences("dod_cofig", 0);
+			sPreferences = context.getSharedPreferences("dod_cofig", Context.MODE_PRIVATE);
 		}
 		
 		return sPreferences;

@@ -25,7 +25,7 @@ public class DodHttpConnection {
 		urlConnection.setConnectTimeout(9000);
 		urlConnection.setReadTimeout(9000);
 		
-		if (urlConnection.getResponseCode() == 200) {
+		if (urlConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
 			BufferedReader in = new BufferedReader(
 									new InputStreamReader(urlConnection.
 											getInputStream()));

@@ -27,6 +27,7 @@ import com.galrodex.dodsdk.util.ResourceUtils;
 import com.galrodex.dodsdk.util.ToastUtil;
 import com.galrodex.dodsdk.view.pay.PayResult;
 import com.ta.utdid2.android.utils.StringUtils;
+import com.tencent.mm.opensdk.constants.Build;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
@@ -146,7 +147,7 @@ public class DodPayActivity extends Activity implements View.OnClickListener,Dod
 	public void onClick(View v) {
 		if (v == wxPay) {
 			// minimum WeChat API level that supports payment
-			boolean isPaySupported = iwxapi.getWXAppSupportAPI() >= 570425345;
+			boolean isPaySupported = iwxapi.getWXAppSupportAPI() >= Build.PAY_SUPPORTED_SDK_INT;
 			if (isPaySupported) {
 				wxToPay();
 			} else {

@@ -72,7 +72,7 @@ public class DodAccountLoginFragment extends DodLoginBaseFragment implements Vie
         super.onCreate(savedInstanceState);
         // Loads mAccount_pwd before init() reads its first entry. The same call is repeated in
         // onHiddenChanged.
-        initAutoCompleteAccounts(2);
+        initAutoCompleteAccounts(TYPE_AUTO_ACCOUNT);
     }
 
     @Override
@@ -181,7 +181,7 @@ public class DodAccountLoginFragment extends DodLoginBaseFragment implements Vie
         // in below.
         mPwdEdit.setSaveEnabled(false);
         if (mAccount_pwd != null && mAccount_pwd.size() > 0) {
-            String[] info = mAccount_pwd.get(0).split("\u2763");
+            String[] info = mAccount_pwd.get(0).split(mFenge);
             if (info.length > 0) {
                 accountEdit.setText(info[0]);
                 accountEdit.setSelection(info[0].length());
@@ -198,9 +198,9 @@ public class DodAccountLoginFragment extends DodLoginBaseFragment implements Vie
         // When the fragment is shown again, it reloads the saved entries, refills the fields and
         // restores the agreement checkbox from DodUserManager.
         if (!hidden) {
-            initAutoCompleteAccounts(2);
+            initAutoCompleteAccounts(TYPE_AUTO_ACCOUNT);
             if (mAccount_pwd != null && mAccount_pwd.size() > 0) {
-                String[] info = mAccount_pwd.get(0).split("\u2763");
+                String[] info = mAccount_pwd.get(0).split(mFenge);
                 if (info.length > 0) {
                     accountEdit.setText(info[0]);
                     accountEdit.setSelection(info[0].length());
@@ -412,7 +412,7 @@ public class DodAccountLoginFragment extends DodLoginBaseFragment implements Vie
             Holder holder;
             // Each row keeps its own split entry. Listeners are reattached on every call so
             // recycled views never act on an old row.
-            final String info[] = mAccount_pwd.get(position).split("\u2763");
+            final String info[] = mAccount_pwd.get(position).split(mFenge);
             View view = convertView;
             if (convertView == null) {
                 layoutInflater = LayoutInflater.from(context);
@@ -455,9 +455,9 @@ public class DodAccountLoginFragment extends DodLoginBaseFragment implements Vie
                     @Override
                     public void onClick(View v) {
                         final DodAccountDeleteFragment toFragment = DodAccountDeleteFragment.newInstanec();
-                        // Passes the row position, the value 2 and the account name. The delete
+                        // Passes the row position, the account type and the account name. The delete
                         // screen returns to the shared login instance.
-                        toFragment.setIndexPosInfo(position, 2, info[0]);
+                        toFragment.setIndexPosInfo(position, TYPE_AUTO_ACCOUNT, info[0]);
                         toFragment.setBackFragment(DodAccountLoginFragment.newInstanec());
                         DodSdkUtils.showFragment(toFragment, getFragmentManager(),
                                 DodAccountDeleteFragment.class.getName(),

@@ -64,14 +64,14 @@ public class DodAccountSaveFragment extends DodLoginBaseFragment  {
         super.onClick(view);
         if (view == msaveBtn) {
             try {
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     int permission = ContextCompat.checkSelfPermission(mContext,
                             Manifest.permission.WRITE_EXTERNAL_STORAGE);
                     if (permission != PackageManager.PERMISSION_GRANTED) {
                         ActivityCompat.requestPermissions(DodCache.getInstance().getApplicationActivity(),PERMISSIONS,1);
                         // Up to Android 9 the picture can't be written without it: the user taps
                         // save again once it is granted. Later versions save to the gallery without it.
-                        if (Build.VERSION.SDK_INT <= 28) {
+                        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.P) {
                             return;
                         }
                     }

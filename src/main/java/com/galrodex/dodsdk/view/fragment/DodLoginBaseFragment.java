@@ -151,7 +151,7 @@ public abstract class DodLoginBaseFragment extends Fragment implements View.OnCl
             DodSdkUtils.hideProgressDialog(this);
             dataReport();
             if (DodUserManager.getInstance().getLoginType() == 2) {
-                saveAutoCompleteAccounts(user, 1,true);
+                saveAutoCompleteAccounts(user, TYPE_AUTO_PHONE,true);
             } else {
                 saveAutoCompleteAccounts(user, 0,true);
             }
@@ -222,7 +222,7 @@ public abstract class DodLoginBaseFragment extends Fragment implements View.OnCl
             DodSdkUtils.hideProgressDialog(this);
             dataReport();
             //保存帐号
-             saveAutoCompleteAccounts(user, 1,false);
+             saveAutoCompleteAccounts(user, TYPE_AUTO_PHONE,false);
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
@@ -255,7 +255,7 @@ public abstract class DodLoginBaseFragment extends Fragment implements View.OnCl
             DodSdkErrorDefine.notifyFailedMsg(mContext, message, ret);
         } else {
             //修改成功后，记住帐号密码
-            saveAutoCompleteAccounts(user, 3,true);
+            saveAutoCompleteAccounts(user, TYPE_AUTO_GUEST,true);
             DodSdkErrorDefine.notifyFailedMsg(mContext,
                     ResourceUtils.getStringId(mContext, "dod_sdk_set_pwd_succ_text"));
             if (user.getNeedSetPwd()) {
@@ -475,7 +475,7 @@ public abstract class DodLoginBaseFragment extends Fragment implements View.OnCl
         DodCache.getInstance().getDodSharedPreferences()
                 .edit()
                 .putInt(KEY, dataReportNum)
-                .putString("login_key_flag", KEY)
+                .putString(DodCache.LOGIN_KEY_FLAG, KEY)
                 .commit();
         DodSdkLogger.d("DodSdk", "KEY: " + KEY + " dataReportNum:" + dataReportNum);
         DodUserManager.getInstance().dataReport(KEY,dataReportNum);

@@ -63,13 +63,13 @@ public class DodLoginHelpFragment extends DodLoginBaseFragment {
         mCloserl.setOnClickListener(this);
         mWebView = (WebView) mView.findViewById(ResourceUtils.getId(mContext,"help_web_view"));
         // From API 19 the help page is always fetched from the network rather than the cache.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             mWebView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
         }
         mWebView.getSettings().setJavaScriptEnabled(true);
         // Below API 17 every public method of the object, getClass() among them, would reach the
         // page's script, so it is handed on only from 17, where none of its methods is exposed.
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             mWebView.addJavascriptInterface(new TestJavaScriptInterface(),"android");
         }
         mWebView.setWebViewClient(new WebViewClient(){

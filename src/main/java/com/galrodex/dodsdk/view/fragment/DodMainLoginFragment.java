@@ -42,7 +42,7 @@ public class DodMainLoginFragment extends DodLoginBaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Read before inflating so the base class sees the last login mode; defaults to
         // "QuickLogin" when nothing is stored.
-        KEY = DodCache.getInstance().getDodSharedPreferences().getString("login_key_flag","QuickLogin");
+        KEY = DodCache.getInstance().getDodSharedPreferences().getString(DodCache.LOGIN_KEY_FLAG,"QuickLogin");
         mView = LayoutInflater.from(mContext).inflate(ResourceUtils.getLayoutId(mContext,"dod_main_login_layout"),
                 null);
         init();

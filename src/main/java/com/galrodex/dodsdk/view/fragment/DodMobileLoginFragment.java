@@ -73,7 +73,7 @@ public class DodMobileLoginFragment extends DodLoginBaseFragment implements View
             // onHiddenChanged fires only for hide and show, not for removal. Reload the saved
             // accounts each time this screen is shown again, so the dropdown matches the current
             // list.
-            initAutoCompleteAccounts(1);
+            initAutoCompleteAccounts(TYPE_AUTO_PHONE);
             if (mPhoneEdit != null && mOldStr != null) {
                 mPhoneEdit.setText(mOldStr);
                 mPhoneEdit.setSelection(mOldStr.length());
@@ -87,7 +87,7 @@ public class DodMobileLoginFragment extends DodLoginBaseFragment implements View
         // Keeps this instance and its fields, such as mOldStr, across configuration changes.
         // onCreate therefore does not run again for a recreated view.
         setRetainInstance(true);
-        initAutoCompleteAccounts(1);
+        initAutoCompleteAccounts(TYPE_AUTO_PHONE);
     }
 
     @Override
@@ -168,7 +168,7 @@ public class DodMobileLoginFragment extends DodLoginBaseFragment implements View
                 String str = mAccount_pwd.get(0);
                 // A saved entry is split on U+2763, and the part before the first separator is
                 // shown. split never returns an empty array here, so an empty entry yields "".
-                String[] str_a = str.split("\u2763");
+                String[] str_a = str.split(mFenge);
                 if (str_a.length > 0) {
                     mPhoneEdit.setText(str_a[0]);
                     mPhoneEdit.setSelection(str_a[0].length());
@@ -383,7 +383,7 @@ public class DodMobileLoginFragment extends DodLoginBaseFragment implements View
         @Override
         public View getView(final int position, View convertView, ViewGroup parent) {
             // Only info[0] is displayed and copied into the phone field.
-            final String[] info = mAccount_pwd.get(position).split("\u2763");
+            final String[] info = mAccount_pwd.get(position).split(mFenge);
             Holder holder;
             if (convertView == null) {
                 layoutInflater = LayoutInflater.from(context);
@@ -427,7 +427,7 @@ public class DodMobileLoginFragment extends DodLoginBaseFragment implements View
                         DodAccountDeleteFragment deleteFragment = DodAccountDeleteFragment.newInstanec();
                         // Passes this row's position and account. The back fragment is the shared
                         // login instance.
-                        deleteFragment.setIndexPosInfo(position, 1, info[0]);
+                        deleteFragment.setIndexPosInfo(position, TYPE_AUTO_PHONE, info[0]);
                         deleteFragment.setBackFragment(DodMobileLoginFragment.newInstanec());
                         DodSdkUtils.showFragment(deleteFragment, getFragmentManager(), DodAccountDeleteFragment.class.getName(), ResourceUtils.getId(mContext, "rl_login_root_tips"));
                         mPop.setFocusable(false);

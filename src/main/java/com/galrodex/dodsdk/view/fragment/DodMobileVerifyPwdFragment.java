@@ -63,7 +63,7 @@ public  class DodMobileVerifyPwdFragment extends DodLoginBaseFragment implements
         setRetainInstance(true);
         // Loads mAccount_pwd before onCreateView, because init reads it to prefill the fields.
         // With the instance retained, this runs once, so onHiddenChanged reloads it.
-        initAutoCompleteAccounts(1);
+        initAutoCompleteAccounts(TYPE_AUTO_PHONE);
 
     }
 
@@ -73,7 +73,7 @@ public  class DodMobileVerifyPwdFragment extends DodLoginBaseFragment implements
         // Coming back into view reloads the saved list and puts back the account text kept in
         // mOldStr, with the cursor at the end.
         if (!hidden){
-            initAutoCompleteAccounts(1);
+            initAutoCompleteAccounts(TYPE_AUTO_PHONE);
             if (accountEdit != null && mOldStr != null) {
                 accountEdit.setText(mOldStr);
                 accountEdit.setSelection(mOldStr.length());
@@ -83,7 +83,7 @@ public  class DodMobileVerifyPwdFragment extends DodLoginBaseFragment implements
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        KEY = "MobileVerfyPassword_Login";
+        KEY = key;
         mView = LayoutInflater.from(mContext).inflate(ResourceUtils.getLayoutId(mContext,"dod_mobile_login_verify_password_layout"), null);
         init();
         return mView;
@@ -175,7 +175,7 @@ public  class DodMobileVerifyPwdFragment extends DodLoginBaseFragment implements
         });
         //给手机号和密码赋值
         if(mAccount_pwd != null &&  mAccount_pwd.size() > 0) {
-            String[] info = mAccount_pwd.get(0).split("\u2763");
+            String[] info = mAccount_pwd.get(0).split(mFenge);
 
             if (info.length > 1) {
                 // The password is filled before the account so that flag1 is already set when the
@@ -377,7 +377,7 @@ public  class DodMobileVerifyPwdFragment extends DodLoginBaseFragment implements
             Holder holder = null;
 
             // Each row splits its entry the same way as init: account, then optional password.
-            final String[] info = mAccount_pwd.get(position).split("\u2763");
+            final String[] info = mAccount_pwd.get(position).split(mFenge);
 
             if (convertView == null) {
                 layoutInflater = LayoutInflater.from(context);
@@ -432,7 +432,7 @@ public  class DodMobileVerifyPwdFragment extends DodLoginBaseFragment implements
                         DodAccountDeleteFragment dodAccountDeleteFragment = DodAccountDeleteFragment.newInstanec();
                         // Opens the delete screen with the row position, type 1 and the account,
                         // and with this screen as its back target.
-                        dodAccountDeleteFragment.setIndexPosInfo(position,1,info[0]);
+                        dodAccountDeleteFragment.setIndexPosInfo(position,TYPE_AUTO_PHONE,info[0]);
                         dodAccountDeleteFragment.setBackFragment(DodMobileVerifyPwdFragment.newInstanec());
                         DodSdkUtils.showFragment(dodAccountDeleteFragment,getFragmentManager(), DodAccountDeleteFragment.class.getName(),ResourceUtils.getId(mContext,"rl_login_root_tips"));
                         mPop.setFocusable(false);
