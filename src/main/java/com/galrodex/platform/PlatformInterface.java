@@ -43,7 +43,7 @@ public class PlatformInterface {
 	 * initWithInstance can already read values such as DodAppId through GetDodSdkCfg.
 	 */
 	public static
-    void init(Activity activity, String param, android.os.Bundle savedInstanceState) {
+    void init(Activity activity, String param, Bundle savedInstanceState) {
         Log.e("Unity", "init ");
 		mActivity = activity;
 		DodLog.enableLog(true);

@@ -121,7 +121,7 @@ public class ToastUtil {
 		LayoutInflater inflater = LayoutInflater.from(mContext);
 		View toastRoot = inflater.inflate(ResourceUtils.
 				getLayoutId(mContext, "dod_login_success_toast"), null);
-		TextView message = (TextView) toastRoot.findViewById(ResourceUtils.getId(mContext, "toast_message"));
+		TextView message = toastRoot.findViewById(ResourceUtils.getId(mContext, "toast_message"));
 		message.setText(msg);
 		// A separate Toast with a custom layout, so the shared toast is left untouched.
 		Toast toastStart = new Toast(mContext);

@@ -68,8 +68,8 @@ public class DodAccountActivity extends Activity {
 	private void init(Bundle savedInstanceState) {
 
 		mask = findViewById(ResourceUtils.getId(this, "mask"));
-		Fragment frgment = new DodAccountCenterFragment();
-		((DodAccountCenterFragment) frgment).SetMask(mask);
+		DodAccountCenterFragment frgment = new DodAccountCenterFragment();
+		frgment.SetMask(mask);
 		toFragement(frgment, DodAccountCenterFragment.class.getName());
 	}
 	

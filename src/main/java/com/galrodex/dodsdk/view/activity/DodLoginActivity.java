@@ -128,7 +128,7 @@ public class DodLoginActivity extends Activity {
 		if(mFragmentManager.findFragmentByTag(DodAccountLoginFragment.class.getName()) != null)
 		{
 			Fragment fragment = mFragmentManager.findFragmentByTag(DodAccountLoginFragment.class.getName());
-			if(!((Fragment)fragment).isHidden())
+			if(!fragment.isHidden())
 				finish();
 		}
 		else if (mFragmentManager.findFragmentByTag(DodAccountCenterFragment.class.getName()) != null)

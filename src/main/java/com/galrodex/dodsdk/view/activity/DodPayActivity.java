@@ -109,15 +109,15 @@ public class DodPayActivity extends Activity implements View.OnClickListener,Dod
 	
 	private void initViewAndData(Intent intent,View view){
 		initData(intent);
-		wxPay = (Button)view.findViewById(ResourceUtils.getId(this, "dod_payment_bt_wx"));
-		zfbPay = (Button)view.findViewById(ResourceUtils.getId(this, "dod_payment_bt_zfb"));
-		mCloserl = (RelativeLayout)mView.findViewById(ResourceUtils.getId(this,"close_lr"));
+		wxPay = view.findViewById(ResourceUtils.getId(this, "dod_payment_bt_wx"));
+		zfbPay = view.findViewById(ResourceUtils.getId(this, "dod_payment_bt_zfb"));
+		mCloserl = mView.findViewById(ResourceUtils.getId(this,"close_lr"));
 		mCloserl.setOnClickListener(this);
 		wxPay.setOnClickListener(this);
 		zfbPay.setOnClickListener(this);
-		v_productName = (TextView)view.findViewById(ResourceUtils.getId(this, "dod_payment_productName"));
-		v_price = (TextView)view.findViewById(ResourceUtils.getId(this, "dod_payment_price"));
-		v_priceUnit = (TextView)view.findViewById(ResourceUtils.getId(this, "dod_payment_priceUnit"));
+		v_productName = view.findViewById(ResourceUtils.getId(this, "dod_payment_productName"));
+		v_price = view.findViewById(ResourceUtils.getId(this, "dod_payment_price"));
+		v_priceUnit = view.findViewById(ResourceUtils.getId(this, "dod_payment_priceUnit"));
 		if (!TextUtils.isEmpty(mProductName)) {
 			v_productName.setText(mProductName);
 		}
@@ -172,7 +172,7 @@ public class DodPayActivity extends Activity implements View.OnClickListener,Dod
 					int ret = getJsonRet(json);
 					if (ret==0) {
 						String orderInfo = json.getString("order_info");
-						DodSdkLogger.i("DodSdk", "orderinfo:" + orderInfo.toString());
+						DodSdkLogger.i("DodSdk", "orderinfo:" + orderInfo);
 						DodSdkEngine.post(new Runnable() {
 							@Override
 							public void run() {

@@ -86,24 +86,24 @@ public class DodAccountCenterFragment extends DodLoginBaseFragment {
 	}
 	
 	private void init() {
-		mBackrl = (RelativeLayout)mView.findViewById(ResourceUtils.getId(mContext, "close_lr"));
+		mBackrl = mView.findViewById(ResourceUtils.getId(mContext, "close_lr"));
 		mBackrl.setOnClickListener(this);
 		
-		mQuitBtn = (Button)mView.findViewById(ResourceUtils.getId(mContext, "quit_button"));
+		mQuitBtn = mView.findViewById(ResourceUtils.getId(mContext, "quit_button"));
 		mQuitBtn.setOnClickListener(this);
 		
-		mBingMobileTxt = (TextView)mView.findViewById(ResourceUtils.getId(mContext, "bing_mobile_tex"));
-		mBingNameTxt = (TextView)mView.findViewById(ResourceUtils.getId(mContext, "bang_name_tex"));
+		mBingMobileTxt = mView.findViewById(ResourceUtils.getId(mContext, "bing_mobile_tex"));
+		mBingNameTxt = mView.findViewById(ResourceUtils.getId(mContext, "bang_name_tex"));
 		
-		mHiNameTxt = (TextView)mView.findViewById(ResourceUtils.getId(mContext, "hiname"));
+		mHiNameTxt = mView.findViewById(ResourceUtils.getId(mContext, "hiname"));
 
-		mBingMobileBtn = (RelativeLayout)mView.findViewById(ResourceUtils.getId(mContext, "bing_mobile_button"));
+		mBingMobileBtn = mView.findViewById(ResourceUtils.getId(mContext, "bing_mobile_button"));
 		mBingMobileBtn.setOnClickListener(this);
 		
-		mBingIDBtn = (RelativeLayout)mView.findViewById(ResourceUtils.getId(mContext, "id_renzheng_button"));
+		mBingIDBtn = mView.findViewById(ResourceUtils.getId(mContext, "id_renzheng_button"));
 		mBingIDBtn.setOnClickListener(this);
 		
-		mPwdSetBtn = (RelativeLayout)mView.findViewById(ResourceUtils.getId(mContext, "id_pwd_button"));
+		mPwdSetBtn = mView.findViewById(ResourceUtils.getId(mContext, "id_pwd_button"));
 		mPwdSetBtn.setOnClickListener(this);
 		
 		if(mShowQuit){

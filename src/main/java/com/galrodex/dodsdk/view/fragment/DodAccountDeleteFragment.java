@@ -66,10 +66,10 @@ public class DodAccountDeleteFragment extends DodLoginBaseFragment {
 	}
 
     private void init() {
-		mCloseSubmitBtn = (TextView)mView.findViewById(ResourceUtils.getId(mContext, "tips_confirm"));
+		mCloseSubmitBtn = mView.findViewById(ResourceUtils.getId(mContext, "tips_confirm"));
 		mCloseSubmitBtn.setOnClickListener(this);
 		
-		mCloseCanlnalBtn = (TextView)mView.findViewById(ResourceUtils.getId(mContext, "tips_cancel"));
+		mCloseCanlnalBtn = mView.findViewById(ResourceUtils.getId(mContext, "tips_cancel"));
 		mCloseCanlnalBtn.setOnClickListener(this);
 	}
 

@@ -106,7 +106,7 @@ public class DodAccountLoginFragment extends DodLoginBaseFragment implements Vie
         mPwdEdit = mView.findViewById(ResourceUtils.getId(mContext, "edt_login_pwd"));
         mquikPlayBtn = mView.findViewById(ResourceUtils.getId(mContext, "quik_reg"));
         mquikPlayBtn.setOnClickListener(this);
-        mMobileLogin = (TextView) mView.findViewById(ResourceUtils.getId(mContext, "mobile_login"));
+        mMobileLogin = mView.findViewById(ResourceUtils.getId(mContext, "mobile_login"));
         mMobileLogin.setOnClickListener(this);
 
         mLoginBtn = mView.findViewById(ResourceUtils.getId(mContext, "login_button"));

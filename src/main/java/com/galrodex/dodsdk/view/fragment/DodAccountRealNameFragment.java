@@ -78,35 +78,35 @@ public class DodAccountRealNameFragment extends DodLoginBaseFragment {
     private void init() {
         flag1=false;
         flag2=false;
-        mCloserl= (RelativeLayout) mView.findViewById(ResourceUtils.getId(mContext, "close_closebtn"));
+        mCloserl= mView.findViewById(ResourceUtils.getId(mContext, "close_closebtn"));
         mCloserl.setOnClickListener(this);
-        mBackrl= (RelativeLayout) mView.findViewById(ResourceUtils.getId(mContext, "back_button_rl"));
-        mSubmit= (RelativeLayout) mView.findViewById(ResourceUtils.getId(mContext, "submit_info_new"));
+        mBackrl= mView.findViewById(ResourceUtils.getId(mContext, "back_button_rl"));
+        mSubmit= mView.findViewById(ResourceUtils.getId(mContext, "submit_info_new"));
         mSubmit.setVisibility(View.INVISIBLE);
-        mRealNameTxt= (TextView) mView.findViewById(ResourceUtils.getId(mContext, "textView5"));
-        mSubmitBtn= (TextView) mView.findViewById(ResourceUtils.getId(mContext, "tv_confirm"));
+        mRealNameTxt= mView.findViewById(ResourceUtils.getId(mContext, "textView5"));
+        mSubmitBtn= mView.findViewById(ResourceUtils.getId(mContext, "tv_confirm"));
         mSubmitBtn.setOnClickListener(this);
-        mCanlnalBtn= (TextView) mView.findViewById(ResourceUtils.getId(mContext, "tv_cancel"));
+        mCanlnalBtn= mView.findViewById(ResourceUtils.getId(mContext, "tv_cancel"));
         mCanlnalBtn.setOnClickListener(this);
-        mCommitBtn = (Button) mView.findViewById(ResourceUtils.getId(mContext, "commit_button"));
+        mCommitBtn = mView.findViewById(ResourceUtils.getId(mContext, "commit_button"));
         mBackrl.setOnClickListener(this);
         mCommitBtn.setOnClickListener(this);
         //处理关闭按钮处理
-        mCloseTips= (RelativeLayout) mView.findViewById(ResourceUtils.getId(mContext, "renzheng_tips"));
+        mCloseTips= mView.findViewById(ResourceUtils.getId(mContext, "renzheng_tips"));
         mCloseTips.setVisibility(View.INVISIBLE);
-        mCloseSubmitBtn=(TextView) mView.findViewById(ResourceUtils.getId(mContext, "tips_confirm"));
+        mCloseSubmitBtn=mView.findViewById(ResourceUtils.getId(mContext, "tips_confirm"));
         mCloseSubmitBtn.setOnClickListener(this);
-        mCloseCanlnalBtn=(TextView) mView.findViewById(ResourceUtils.getId(mContext, "tips_cancel"));
+        mCloseCanlnalBtn=mView.findViewById(ResourceUtils.getId(mContext, "tips_cancel"));
         mCloseCanlnalBtn.setOnClickListener(this);
 
-        mRealNameDescTxt=(TextView) mView.findViewById(ResourceUtils.getId(mContext, "textdesc"));
+        mRealNameDescTxt=mView.findViewById(ResourceUtils.getId(mContext, "textdesc"));
         if(mshowPay){
             mRealNameDescTxt.setText(ResourceUtils.getStringId(mContext, "dodsdk_pay_relname_tips"));
         }else{
             mRealNameDescTxt.setText(ResourceUtils.getStringId(mContext, "dod_account_center_realname_desc_text"));
         }
-        mNameEdit= (EditText)mView.findViewById(ResourceUtils.getId(mContext, "edt_login_acc"));
-        mIDEdit= (EditText)mView.findViewById(ResourceUtils.getId(mContext, "edt_login_pwd"));
+        mNameEdit= mView.findViewById(ResourceUtils.getId(mContext, "edt_login_acc"));
+        mIDEdit= mView.findViewById(ResourceUtils.getId(mContext, "edt_login_pwd"));
         mNameEdit.setSaveEnabled(false);//屏蔽编辑框保存
         mIDEdit.setSaveEnabled(false);//屏蔽编辑框保存
         mCommitBtn.setEnabled(true);

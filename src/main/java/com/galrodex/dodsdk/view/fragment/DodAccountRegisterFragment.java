@@ -84,17 +84,17 @@ public class DodAccountRegisterFragment extends DodLoginBaseFragment {
         flag1=false;
         flag2=false;
         flag3=false;
-        mCloserl = (RelativeLayout) mView.findViewById(ResourceUtils.getId(mContext, "close_closebtn"));
-        mBackrl = (RelativeLayout) mView.findViewById(ResourceUtils.getId(mContext, "back_button_rl"));
-        mRegisterBtn = (Button) mView.findViewById(ResourceUtils.getId(mContext, "register_button"));
+        mCloserl = mView.findViewById(ResourceUtils.getId(mContext, "close_closebtn"));
+        mBackrl = mView.findViewById(ResourceUtils.getId(mContext, "back_button_rl"));
+        mRegisterBtn = mView.findViewById(ResourceUtils.getId(mContext, "register_button"));
         mCloserl.setOnClickListener(this);
         mBackrl.setOnClickListener(this);
         mRegisterBtn.setOnClickListener(this);
 
-        mAccountEdit = (EditText) mView.findViewById(ResourceUtils.getId(mContext, "edt_login_acc"));
-        mPwdEdit = (EditText) mView.findViewById(ResourceUtils.getId(mContext, "edt_login_pwd"));
-        mPwdEditAgain = (EditText) mView.findViewById(ResourceUtils.getId(mContext, "edt_login_pwd_again"));
-        mHelpBtn = (LinearLayout) mView.findViewById(ResourceUtils.getId(mContext, "help_btn"));
+        mAccountEdit = mView.findViewById(ResourceUtils.getId(mContext, "edt_login_acc"));
+        mPwdEdit = mView.findViewById(ResourceUtils.getId(mContext, "edt_login_pwd"));
+        mPwdEditAgain = mView.findViewById(ResourceUtils.getId(mContext, "edt_login_pwd_again"));
+        mHelpBtn = mView.findViewById(ResourceUtils.getId(mContext, "help_btn"));
         mHelpBtn.setOnClickListener(this);
         mRegisterBtn.setEnabled(true);
         mRegisterBtn.setBackgroundDrawable(mContext.getResources().getDrawable(ResourceUtils.getDrawableId(mContext,

@@ -47,13 +47,13 @@ public class DodAccountSaveFragment extends DodLoginBaseFragment  {
     }
 
     private void init() {
-        msaveBtn = (Button) mView.findViewById(ResourceUtils.getId(mContext, "save_button"));
+        msaveBtn = mView.findViewById(ResourceUtils.getId(mContext, "save_button"));
         msaveBtn.setOnClickListener(this);
-        mCloserl = (RelativeLayout) mView.findViewById(ResourceUtils.getId(mContext, "close_rebtn"));
+        mCloserl = mView.findViewById(ResourceUtils.getId(mContext, "close_rebtn"));
         mCloserl.setOnClickListener(this);
-        mAccountTxt = (TextView) mView.findViewById(ResourceUtils.getId(mContext, "edt_login_acc"));
-        mPwdTxt = (TextView) mView.findViewById(ResourceUtils.getId(mContext, "edt_login_pwd"));
-        mSayTxt = (TextView) mView.findViewById(ResourceUtils.getId(mContext, "textSay"));
+        mAccountTxt = mView.findViewById(ResourceUtils.getId(mContext, "edt_login_acc"));
+        mPwdTxt = mView.findViewById(ResourceUtils.getId(mContext, "edt_login_pwd"));
+        mSayTxt = mView.findViewById(ResourceUtils.getId(mContext, "textSay"));
         String account = DodUserManager.getInstance().getLoginAccount();
         String pwd = DodUserManager.getInstance().getLoginPwd();
         mAccountTxt.setText(account);

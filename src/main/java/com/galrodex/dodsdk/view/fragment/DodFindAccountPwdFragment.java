@@ -56,19 +56,19 @@ public class DodFindAccountPwdFragment extends DodLoginBaseFragment {
     }
 
     private void init() {
-        mBackrl = (RelativeLayout) mView.findViewById(ResourceUtils.getId(mContext, "back_button_rl"));
+        mBackrl = mView.findViewById(ResourceUtils.getId(mContext, "back_button_rl"));
         mBackrl.setOnClickListener(this);
 
-        mAccountEdit = (EditText) mView.findViewById(ResourceUtils.getId(mContext, "edt_login_acc"));
-        mPhoneEdit = (EditText) mView.findViewById(ResourceUtils.getId(mContext, "edt_login_mobile"));
-        mVerifyCodeEdit = (EditText) mView.findViewById(ResourceUtils.getId(mContext, "edt_login_code"));
+        mAccountEdit = mView.findViewById(ResourceUtils.getId(mContext, "edt_login_acc"));
+        mPhoneEdit = mView.findViewById(ResourceUtils.getId(mContext, "edt_login_mobile"));
+        mVerifyCodeEdit = mView.findViewById(ResourceUtils.getId(mContext, "edt_login_code"));
         mAccountEdit.setSaveEnabled(false);//屏蔽编辑框保存
         mPhoneEdit.setSaveEnabled(false);
         mVerifyCodeEdit.setSaveEnabled(false);
 
-        mGetVerifyCodeBtn = (TextView) mView.findViewById(ResourceUtils.getId(mContext, "mobile_get_verify_code_btn"));
+        mGetVerifyCodeBtn = mView.findViewById(ResourceUtils.getId(mContext, "mobile_get_verify_code_btn"));
         mGetVerifyCodeBtn.setOnClickListener(this);
-        mCommitBtn = (Button) mView.findViewById(ResourceUtils.getId(mContext, "get_button"));
+        mCommitBtn = mView.findViewById(ResourceUtils.getId(mContext, "get_button"));
         mCommitBtn.setOnClickListener(this);
         mAccountEdit.requestFocus();
     }

@@ -47,11 +47,11 @@ public class DodLoginActiveFragment extends DodLoginBaseFragment {
     }
 
     private void init() {
-        mCloserl = (RelativeLayout) mView.findViewById(ResourceUtils.getId(mContext, "close_closebtn"));
+        mCloserl = mView.findViewById(ResourceUtils.getId(mContext, "close_closebtn"));
         mCloserl.setOnClickListener(this);
-        mActiveCodeEdit = (EditText) mView.findViewById(ResourceUtils.getId(mContext, "edt_login_code"));
+        mActiveCodeEdit = mView.findViewById(ResourceUtils.getId(mContext, "edt_login_code"));
         mActiveCodeEdit.setSaveEnabled(false);//屏蔽编辑框保存
-        mCommitBtn = (Button) mView.findViewById(ResourceUtils.getId(mContext, "commit_button"));
+        mCommitBtn = mView.findViewById(ResourceUtils.getId(mContext, "commit_button"));
         mCommitBtn.setOnClickListener(this);
         mActiveCodeEdit.requestFocus();
     }

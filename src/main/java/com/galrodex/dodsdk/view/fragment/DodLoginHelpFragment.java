@@ -57,11 +57,11 @@ public class DodLoginHelpFragment extends DodLoginBaseFragment {
         return mView;
     }
     private void init(){
-        mBackll = (LinearLayout)mView.findViewById(ResourceUtils.getId(mContext,"dod_back"));
+        mBackll = mView.findViewById(ResourceUtils.getId(mContext,"dod_back"));
         mBackll.setOnClickListener(this);
-        mCloserl = (RelativeLayout)mView.findViewById(ResourceUtils.getId(mContext,"close_rl"));
+        mCloserl = mView.findViewById(ResourceUtils.getId(mContext,"close_rl"));
         mCloserl.setOnClickListener(this);
-        mWebView = (WebView) mView.findViewById(ResourceUtils.getId(mContext,"help_web_view"));
+        mWebView = mView.findViewById(ResourceUtils.getId(mContext,"help_web_view"));
         // From API 19 the help page is always fetched from the network rather than the cache.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             mWebView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);

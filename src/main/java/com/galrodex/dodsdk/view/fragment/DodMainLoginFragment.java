@@ -49,13 +49,13 @@ public class DodMainLoginFragment extends DodLoginBaseFragment {
         return mView;
     }
     private void init(){
-        mCloseBtn = (Button)mView.findViewById(ResourceUtils.getId(mContext,"close_btn"));
+        mCloseBtn = mView.findViewById(ResourceUtils.getId(mContext,"close_btn"));
         mCloseBtn.setOnClickListener(this);
-        mMobileLoginBtn = (Button)mView.findViewById(ResourceUtils.getId(mContext,"main_login_mobile_btn"));
+        mMobileLoginBtn = mView.findViewById(ResourceUtils.getId(mContext,"main_login_mobile_btn"));
         mMobileLoginBtn.setOnClickListener(this);
-        mAccountLoginBtn = (Button)mView.findViewById(ResourceUtils.getId(mContext,"main_login_account_btn"));
+        mAccountLoginBtn = mView.findViewById(ResourceUtils.getId(mContext,"main_login_account_btn"));
         mAccountLoginBtn.setOnClickListener(this);
-        mMobileLoginBtnTuijian = (Button)mView.findViewById(ResourceUtils.getId(mContext,"main_login_mobile_btn_tuijina"));
+        mMobileLoginBtnTuijian = mView.findViewById(ResourceUtils.getId(mContext,"main_login_mobile_btn_tuijina"));
         mMobileLoginBtnTuijian.setOnClickListener(this);
     }
 

@@ -64,13 +64,13 @@ public class DodMobileBindFragment extends DodLoginBaseFragment {
         return mView;
     }
     private void init(){
-        mBackrl = (RelativeLayout) mView.findViewById(ResourceUtils.getId(mContext,"back_button_rl"));
+        mBackrl = mView.findViewById(ResourceUtils.getId(mContext,"back_button_rl"));
         mBackrl.setOnClickListener(this);
-        mCloserl = (RelativeLayout) mView.findViewById(ResourceUtils.getId(mContext,"close_closebtn"));
+        mCloserl = mView.findViewById(ResourceUtils.getId(mContext,"close_closebtn"));
         mCloserl.setOnClickListener(this);
 
-        mPhoneEdit = (EditText)mView.findViewById(ResourceUtils.getId(mContext,"edt_login_mobile"));
-        mVerifyCodeEdit = (EditText)mView.findViewById(ResourceUtils.getId(mContext,"edt_login_code"));
+        mPhoneEdit = mView.findViewById(ResourceUtils.getId(mContext,"edt_login_mobile"));
+        mVerifyCodeEdit = mView.findViewById(ResourceUtils.getId(mContext,"edt_login_code"));
         mVerifyCodeEdit.addTextChangedListener(new TextWatcher() {
             @Override
             public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
@@ -101,9 +101,9 @@ public class DodMobileBindFragment extends DodLoginBaseFragment {
             mCloserl.setVisibility(View.VISIBLE);
             mBackrl.setVisibility(View.INVISIBLE);
         }
-        mGetVerifyCodeBtn = (TextView) mView.findViewById(ResourceUtils.getId(mContext,"mobile_get_verify_code_btn"));
+        mGetVerifyCodeBtn = mView.findViewById(ResourceUtils.getId(mContext,"mobile_get_verify_code_btn"));
         mGetVerifyCodeBtn.setOnClickListener(this);
-        mLoginBtn = (Button)mView.findViewById(ResourceUtils.getId(mContext,"get_button"));
+        mLoginBtn = mView.findViewById(ResourceUtils.getId(mContext,"get_button"));
         mLoginBtn.setOnClickListener(this);
         // Stays disabled until the watcher sees a six-character code.
         mLoginBtn.setEnabled(false);

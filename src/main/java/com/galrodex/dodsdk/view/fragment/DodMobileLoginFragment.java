@@ -105,17 +105,17 @@ public class DodMobileLoginFragment extends DodLoginBaseFragment implements View
     }
 
     private void init() {
-        mBackrl = (RelativeLayout) mView.findViewById(ResourceUtils.getId(mContext, "back_button_rl"));
+        mBackrl = mView.findViewById(ResourceUtils.getId(mContext, "back_button_rl"));
         mBackrl.setOnClickListener(this);
 
-        mPwdLogin = (LinearLayout) mView.findViewById(ResourceUtils.getId(mContext, "login_create_account"));
+        mPwdLogin = mView.findViewById(ResourceUtils.getId(mContext, "login_create_account"));
         mPwdLogin.setOnClickListener(this);
 
-        mLoginBtn = (Button) mView.findViewById(ResourceUtils.getId(mContext, "get_button"));
+        mLoginBtn = mView.findViewById(ResourceUtils.getId(mContext, "get_button"));
         mLoginBtn.setOnClickListener(this);
         mLoginBtn.setEnabled(false);
 
-        mPhoneEdit = (EditText) mView.findViewById(ResourceUtils.getId(mContext, "edt_login_mobile"));
+        mPhoneEdit = mView.findViewById(ResourceUtils.getId(mContext, "edt_login_mobile"));
         mPhoneEdit.addTextChangedListener(new TextWatcher() {
             public void onTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
             }
@@ -133,7 +133,7 @@ public class DodMobileLoginFragment extends DodLoginBaseFragment implements View
                 mLoginBtn.setEnabled(!(!flag1 || !flag3));
             }
         });
-        mVerifyCodeEdit = (EditText) mView.findViewById(ResourceUtils.getId(mContext, "edt_login_code"));
+        mVerifyCodeEdit = mView.findViewById(ResourceUtils.getId(mContext, "edt_login_code"));
         mPhoneEdit.setOnTouchListener(this);
         // Stops the system from restoring the field text. The text comes only from mOldStr or the
         // saved accounts below.
@@ -158,7 +158,7 @@ public class DodMobileLoginFragment extends DodLoginBaseFragment implements View
             }
         });
 
-        mGetVerifyCodeBtn = (TextView) mView.findViewById(ResourceUtils.getId(mContext, "mobile_get_verify_code_btn"));
+        mGetVerifyCodeBtn = mView.findViewById(ResourceUtils.getId(mContext, "mobile_get_verify_code_btn"));
         mGetVerifyCodeBtn.setOnClickListener(this);
         if (mOldStr != null && !mOldStr.isEmpty()) {
             mPhoneEdit.setText(mOldStr);
@@ -389,8 +389,8 @@ public class DodMobileLoginFragment extends DodLoginBaseFragment implements View
                 layoutInflater = LayoutInflater.from(context);
                 convertView = layoutInflater.inflate(ResourceUtils.getLayoutId(mContext, "dod_autocomplete_textview"), null);
                 holder = new Holder();
-                holder.tv = (TextView) convertView.findViewById(ResourceUtils.getId(mContext, "tv_account"));
-                holder.ibtn = (RelativeLayout) convertView.findViewById(ResourceUtils.getId(mContext, "close_lr"));
+                holder.tv = convertView.findViewById(ResourceUtils.getId(mContext, "tv_account"));
+                holder.ibtn = convertView.findViewById(ResourceUtils.getId(mContext, "close_lr"));
                 convertView.setTag(holder);
             } else {
                 holder = (Holder) convertView.getTag();

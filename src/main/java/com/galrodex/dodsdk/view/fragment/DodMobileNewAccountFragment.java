@@ -65,17 +65,17 @@ public class DodMobileNewAccountFragment extends DodLoginBaseFragment {
         // Cached once per view. The help button uses this cached value, while the other
         // transitions ask getFragmentManager() again.
         mFragmentManager = getFragmentManager();
-        mMobileDescText = (TextView) mView.findViewById(ResourceUtils.getId(mContext, "mobile_desc_text"));
+        mMobileDescText = mView.findViewById(ResourceUtils.getId(mContext, "mobile_desc_text"));
         mMobileDescText.setText(String.format(DodUserManager.getInstance().getLoginPhoneNum()));
 
-        mBackrl = (RelativeLayout) mView.findViewById(ResourceUtils.getId(mContext, "back_button_rl"));
+        mBackrl = mView.findViewById(ResourceUtils.getId(mContext, "back_button_rl"));
         mBackrl.setOnClickListener(this);
-        mCloserl = (RelativeLayout) mView.findViewById(ResourceUtils.getId(mContext, "close_lr"));
+        mCloserl = mView.findViewById(ResourceUtils.getId(mContext, "close_lr"));
         mCloserl.setOnClickListener(this);
 
-        mHelpBtn = (LinearLayout) mView.findViewById(ResourceUtils.getId(mContext, "help_btn"));
+        mHelpBtn = mView.findViewById(ResourceUtils.getId(mContext, "help_btn"));
         mHelpBtn.setOnClickListener(this);
-        mVerifyCodeEdit = (EditText) mView.findViewById(ResourceUtils.getId(mContext, "edit_login_verify_code"));
+        mVerifyCodeEdit = mView.findViewById(ResourceUtils.getId(mContext, "edit_login_verify_code"));
         mVerifyCodeEdit.addTextChangedListener(new TextWatcher() {
             public void onTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
 
@@ -94,14 +94,14 @@ public class DodMobileNewAccountFragment extends DodLoginBaseFragment {
                 }
             }
         });
-        mGetVerifyCodeBtn = (Button) mView.findViewById(ResourceUtils.getId(mContext, "mobile_get_verify_code_btn"));
+        mGetVerifyCodeBtn = mView.findViewById(ResourceUtils.getId(mContext, "mobile_get_verify_code_btn"));
         mGetVerifyCodeBtn.setOnClickListener(this);
 
-        mLoginBtn = (Button) mView.findViewById(ResourceUtils.getId(mContext, "login_button"));
+        mLoginBtn = mView.findViewById(ResourceUtils.getId(mContext, "login_button"));
         mLoginBtn.setOnClickListener(this);
         mLoginBtn.setEnabled(false);
 
-        dod_change_account = (LinearLayout) mView.findViewById(ResourceUtils.getId(mContext, "dod_change_account"));
+        dod_change_account = mView.findViewById(ResourceUtils.getId(mContext, "dod_change_account"));
         dod_change_account.setOnClickListener(this);
     }
 

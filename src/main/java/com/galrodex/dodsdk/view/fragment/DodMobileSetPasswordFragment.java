@@ -62,19 +62,19 @@ public class DodMobileSetPasswordFragment extends DodLoginBaseFragment {
     }
 
     private void init() {
-        mBackrl = (RelativeLayout) mView.findViewById(ResourceUtils.getId(mContext, "back_button_rl"));
+        mBackrl = mView.findViewById(ResourceUtils.getId(mContext, "back_button_rl"));
         mBackrl.setOnClickListener(this);
-        mCloserl = (RelativeLayout) mView.findViewById(ResourceUtils.getId(mContext, "close_closebtn"));
+        mCloserl = mView.findViewById(ResourceUtils.getId(mContext, "close_closebtn"));
         mCloserl.setOnClickListener(this);
 
-        mPwdEdit = (EditText) mView.findViewById(ResourceUtils.getId(mContext, "edt_login_pwd"));
-        mPwdEditAgain = (EditText) mView.findViewById(ResourceUtils.getId(mContext, "edt_login_pwd_again"));
+        mPwdEdit = mView.findViewById(ResourceUtils.getId(mContext, "edt_login_pwd"));
+        mPwdEditAgain = mView.findViewById(ResourceUtils.getId(mContext, "edt_login_pwd_again"));
         mPwdEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         mPwdEditAgain.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         mPwdEdit.setSaveEnabled(false);//屏蔽编辑框保存
         mPwdEditAgain.setSaveEnabled(false);//屏蔽编辑框保存
 
-        mCommitBtn = (Button) mView.findViewById(ResourceUtils.getId(mContext, "commit_button"));
+        mCommitBtn = mView.findViewById(ResourceUtils.getId(mContext, "commit_button"));
         mCommitBtn.setOnClickListener(this);
 
         // Only one of back or close is shown; the other is INVISIBLE.

@@ -345,7 +345,7 @@ public  class DodMobileVerifyPwdFragment extends DodLoginBaseFragment implements
     }
 
     class PopupAdapter extends BaseAdapter {
-        private android.content.Context context;
+        private Context context;
         private LayoutInflater layoutInflater;
 
         public PopupAdapter() {
@@ -383,8 +383,8 @@ public  class DodMobileVerifyPwdFragment extends DodLoginBaseFragment implements
                 layoutInflater = LayoutInflater.from(context);
                 convertView = layoutInflater.inflate(ResourceUtils.getLayoutId(mContext, "dod_autocomplete_textview"), null);
                 holder = new Holder();
-                holder.tv = (TextView) convertView.findViewById(ResourceUtils.getId(mContext, "tv_account"));
-                holder.ibtn = (RelativeLayout) convertView.findViewById(ResourceUtils.getId(mContext, "close_lr"));
+                holder.tv = convertView.findViewById(ResourceUtils.getId(mContext, "tv_account"));
+                holder.ibtn = convertView.findViewById(ResourceUtils.getId(mContext, "close_lr"));
                 convertView.setTag(holder);
             } else {
                 holder = (Holder) convertView.getTag();
