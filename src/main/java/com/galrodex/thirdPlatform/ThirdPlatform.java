@@ -51,9 +51,9 @@ public class ThirdPlatform implements IThirdPlatform {
                         }
                         
                         @Override
-                        public void onInitFailure (String paramString)
+                        public void onInitFailure (String msg)
                         {
-                            DodSdkLogger.d("DodSdk", getChannelName() + "onInitFailure: " + paramString);
+                            DodSdkLogger.d("DodSdk", getChannelName() + "onInitFailure: " + msg);
                             
                         }
                     }, new DodLoginCallback() {
@@ -114,16 +114,14 @@ public class ThirdPlatform implements IThirdPlatform {
                     }, new DodPayCallback() {
                         
                         @Override
-                        public void onPaySuccess (String paramString)
+                        public void onPaySuccess (String result)
                         {
                             DodSdkLogger.d("DodSdk", getChannelName() + "onPaySuccess");
                             // The SDK result string is forwarded as parsed JSON. If it does not
                             // parse, onPaySuccess(null) sends Unity an empty string.
-                            JSONObject jdata = null;
                             try
                             {
-                                jdata = new JSONObject(paramString);
-                                PlatformInterface.onPaySuccess(jdata);
+                                PlatformInterface.onPaySuccess(new JSONObject(result));
                             } catch (JSONException e) {
                                 e.printStackTrace();
                                 PlatformInterface.onPaySuccess(null);
@@ -131,9 +129,9 @@ public class ThirdPlatform implements IThirdPlatform {
                         }
                         
                         @Override
-                        public void onPayCancel (String paramString)
+                        public void onPayCancel (String msg)
                         {
-                            DodSdkLogger.d("DodSdk", getChannelName() + "onPayCancel:" + paramString);
+                            DodSdkLogger.d("DodSdk", getChannelName() + "onPayCancel:" + msg);
                             // The SDK's cancel text is only logged. Unity always receives type -1.
                             PlatformInterface.onPayCancel(-1);
                         }

@@ -838,12 +838,12 @@ public class DodUserManager {
 
     }
 
-    public void onPaySuccess(String paramString) {
+    public void onPaySuccess(String result) {
         if (mPayEvent != null) {
-            mPayEvent.onPaySuccess(paramString);
+            mPayEvent.onPaySuccess(result);
         }
         if (mDodPayCallback != null) {
-            mDodPayCallback.onPaySuccess(paramString);
+            mDodPayCallback.onPaySuccess(result);
         }
     }
 

@@ -12,7 +12,7 @@ public interface DodInitCallback {
 
 	/**
 	 * 初始化失败
-	 * @param paramString 失败原因
+	 * @param msg 失败原因
 	 */
-	void onInitFailure(String paramString);
+	void onInitFailure(String msg);
 }

@@ -7,13 +7,13 @@ public interface DodPayCallback {
 
 	/**
 	 * 支付成功
-	 * @param paramString 支付结果
+	 * @param result 支付结果
 	 */
-	void onPaySuccess(String paramString);
+	void onPaySuccess(String result);
 
 	/**
 	 * 支付取消或失败
-	 * @param paramString 原因
+	 * @param msg 原因
 	 */
-	void onPayCancel(String paramString);
+	void onPayCancel(String msg);
 }

@@ -21,9 +21,9 @@ public interface WebApi {
     JSONObject guestLogin();
     JSONObject bindMobileSendSms(String mobile);
     JSONObject bindMobileVerifyCode(String mobile, String code, String vfy_token);
-	JSONObject activeGame(String code, String account_name);
+	JSONObject activeGame(String activeCode, String uin);
 	JSONObject checkLogin(String token);
-	JSONObject dataReport(String key, Integer level, String nickname);
+	JSONObject dataReport(String key, Integer level, String uin);
 	JSONObject findAccount(String accountmobile, String accountType);
 	JSONObject setRealName(String accountname, String id_name, String id_card_str, String token);
 

@@ -132,9 +132,9 @@ public class DodAccountCenterFragment extends DodLoginBaseFragment {
 			sb.append(bingphone.substring(0, 3));
 			sb.append("****");
 			sb.append(bingphone.substring(7));
-			String string = mContext.getResources().getString(ResourceUtils.getStringId(mContext, "dod_bing_phone_ok"), sb.toString());
+			String text = mContext.getResources().getString(ResourceUtils.getStringId(mContext, "dod_bing_phone_ok"), sb.toString());
 			mBingMobileBtn.setEnabled(false);
-			mBingMobileTxt.setText(string);
+			mBingMobileTxt.setText(text);
 			mBingMobileTxt.setTextColor(Color.parseColor("#D7D7D7"));
 		}
 		
@@ -145,9 +145,9 @@ public class DodAccountCenterFragment extends DodLoginBaseFragment {
 			// Keeps only the first character and appends "**". Needs at least one character.
 			sb.append(certificname.substring(0, 1));
 			sb.append("**");
-			String string = mContext.getResources().getString(ResourceUtils.getStringId(mContext, "dod_bing_id_ok"), sb.toString());
+			String text = mContext.getResources().getString(ResourceUtils.getStringId(mContext, "dod_bing_id_ok"), sb.toString());
 			mBingIDBtn.setEnabled(false);
-			mBingNameTxt.setText(string);
+			mBingNameTxt.setText(text);
 			mBingNameTxt.setTextColor(Color.parseColor("#D7D7D7"));
 		}
 	}
@@ -162,8 +162,8 @@ public class DodAccountCenterFragment extends DodLoginBaseFragment {
 			// below.
 			try{
 				DodUserManager.getInstance().logout();
-				String string = mContext.getResources().getString(ResourceUtils.getStringId(mContext, "dod_account_logout_tips_text"));
-				ToastUtil.getInstance(mContext).showLoginSuccessToast(string);
+				String text = mContext.getResources().getString(ResourceUtils.getStringId(mContext, "dod_account_logout_tips_text"));
+				ToastUtil.getInstance(mContext).showLoginSuccessToast(text);
 			}catch(Exception e) {
 				e.printStackTrace();
 			}

@@ -117,20 +117,19 @@ public class DodMobileLoginFragment extends DodLoginBaseFragment implements View
 
         mPhoneEdit = mView.findViewById(ResourceUtils.getId(mContext, "edt_login_mobile"));
         mPhoneEdit.addTextChangedListener(new TextWatcher() {
-            public void onTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
             }
 
-            public void beforeTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
 
-            public void afterTextChanged(Editable arg0) {
-                String str = arg0.toString();
+            public void afterTextChanged(Editable edit) {
+                String str = edit.toString();
                 if (DodSdkUtils.isPhoneNumberValid(str))
                     flag1 = true;
                 else
                     flag1 = false;
-                // Same as flag1 && flag3.
-                mLoginBtn.setEnabled(!(!flag1 || !flag3));
+                mLoginBtn.setEnabled(flag1 && flag3);
             }
         });
         mVerifyCodeEdit = mView.findViewById(ResourceUtils.getId(mContext, "edt_login_code"));
@@ -140,21 +139,21 @@ public class DodMobileLoginFragment extends DodLoginBaseFragment implements View
         mPhoneEdit.setSaveEnabled(false);
         mVerifyCodeEdit.setSaveEnabled(false);
         mVerifyCodeEdit.addTextChangedListener(new TextWatcher() {
-            public void onTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
 
             }
 
-            public void beforeTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
 
-            public void afterTextChanged(Editable arg0) {
-                String str = arg0.toString();
+            public void afterTextChanged(Editable edit) {
+                String str = edit.toString();
                 // Only the length is checked here, not the characters.
                 if (str.length() == 6)
                     flag3 = true;
                 else
                     flag3 = false;
-                mLoginBtn.setEnabled(!(!flag1 || !flag3));
+                mLoginBtn.setEnabled(flag1 && flag3);
             }
         });
 
@@ -165,13 +164,12 @@ public class DodMobileLoginFragment extends DodLoginBaseFragment implements View
             mPhoneEdit.setSelection(mOldStr.length());
         } else {
             if (mAccount_pwd != null && mAccount_pwd.size() > 0) {
-                String str = mAccount_pwd.get(0);
                 // A saved entry is split on U+2763, and the part before the first separator is
                 // shown. split never returns an empty array here, so an empty entry yields "".
-                String[] str_a = str.split(mFenge);
-                if (str_a.length > 0) {
-                    mPhoneEdit.setText(str_a[0]);
-                    mPhoneEdit.setSelection(str_a[0].length());
+                String[] info = mAccount_pwd.get(0).split(mFenge);
+                if (info.length > 0) {
+                    mPhoneEdit.setText(info[0]);
+                    mPhoneEdit.setSelection(info[0].length());
                 }
             }
         }
@@ -277,7 +275,7 @@ public class DodMobileLoginFragment extends DodLoginBaseFragment implements View
     @Override
     @SuppressLint("ClickableViewAccessibility")
     public boolean onTouch(View v, MotionEvent event) {
-        boolean arg0 = false;
+        boolean retValue = false;
         // The dropdown opens only when the first saved account is non-empty. It also needs an
         // ACTION_UP whose x lands on the right compound drawable, which is index 2.
         if (mAccount_pwd != null && mAccount_pwd.size() > 0 && !mAccount_pwd.get(0).isEmpty()) {
@@ -286,13 +284,13 @@ public class DodMobileLoginFragment extends DodLoginBaseFragment implements View
                         ((EditText) v)
                                 .getCompoundDrawables()[2].getBounds().width())) {
                     ShowPop();
-                    arg0 = true;
+                    retValue = true;
                 }
             }
         }
         // Returning false lets the field handle ordinary touches such as focus and cursor
         // placement. Returning true consumes the icon tap.
-        return arg0;
+        return retValue;
     }
 
 
@@ -405,7 +403,7 @@ public class DodMobileLoginFragment extends DodLoginBaseFragment implements View
                 holder.tv.setOnTouchListener(new View.OnTouchListener() {
 
                     @Override
-                    public boolean onTouch(View arg0, MotionEvent event) {
+                    public boolean onTouch(View v, MotionEvent event) {
                         if (event.getAction() == MotionEvent.ACTION_UP) {
                             try {
                                 if (info.length > 0) {
@@ -423,7 +421,7 @@ public class DodMobileLoginFragment extends DodLoginBaseFragment implements View
                 holder.ibtn.setOnClickListener(new View.OnClickListener() {
 
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                         DodAccountDeleteFragment deleteFragment = DodAccountDeleteFragment.newInstanec();
                         // Passes this row's position and account. The back fragment is the shared
                         // login instance.

@@ -77,15 +77,15 @@ public class DodMobileNewAccountFragment extends DodLoginBaseFragment {
         mHelpBtn.setOnClickListener(this);
         mVerifyCodeEdit = mView.findViewById(ResourceUtils.getId(mContext, "edit_login_verify_code"));
         mVerifyCodeEdit.addTextChangedListener(new TextWatcher() {
-            public void onTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
 
             }
 
-            public void beforeTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
 
-            public void afterTextChanged(Editable arg0) {
-                String str = arg0.toString();
+            public void afterTextChanged(Editable edit) {
+                String str = edit.toString();
                 // Any length other than six keeps Login disabled, including after a deletion.
                 if (str.length() != 6) {
                     mLoginBtn.setEnabled(false);

@@ -24,7 +24,7 @@ public class DodXieyiFragment extends DodLoginBaseFragment {
 
     // Single shared instance, created on first request.
     private static DodXieyiFragment xieyiFragment;
-    private Button mcloseBtn;
+    private Button mAgreeBtn;
     private RelativeLayout mCloserl;
     private WebView mWebView;
 
@@ -35,12 +35,12 @@ public class DodXieyiFragment extends DodLoginBaseFragment {
 
         return  xieyiFragment;
     }
-    // true records agreement with the user manager before returning to the account login screen.
+    // agreed records agreement with the user manager before returning to the account login screen.
     // If the switch throws, the fragment is finished instead.
-    private void close(boolean flag)
+    private void close(boolean agreed)
     {
         try {
-            if(flag)DodUserManager.getInstance().setagreeXie(true);
+            if(agreed)DodUserManager.getInstance().setagreeXie(true);
 
             //返回账号登录界面
             DodAccountLoginFragment dodAccountLoginFragment = DodAccountLoginFragment.newInstanec();
@@ -64,8 +64,8 @@ public class DodXieyiFragment extends DodLoginBaseFragment {
     }
 
     private void init() {
-        mcloseBtn =  mView.findViewById(ResourceUtils.getId(mContext,"tongyi_button"));
-        mcloseBtn.setOnClickListener(this);
+        mAgreeBtn =  mView.findViewById(ResourceUtils.getId(mContext,"tongyi_button"));
+        mAgreeBtn.setOnClickListener(this);
         mCloserl =  mView.findViewById(ResourceUtils.getId(mContext,"close_btnB"));
         mCloserl.setOnClickListener(this);
         mWebView = mView.findViewById(ResourceUtils.getId(mContext,"webcontent"));
@@ -107,7 +107,7 @@ public class DodXieyiFragment extends DodLoginBaseFragment {
     public void onClick(View v) {
         super.onClick(v);
         // The agree button records agreement. The close area returns without recording it.
-        if ( v == mcloseBtn) {
+        if ( v == mAgreeBtn) {
             close(true);
         }
         if ( v == mCloserl) {
