@@ -46,7 +46,7 @@ public class DodLoginActivity extends Activity {
 		DodCache.getInstance().addActivityRef(this);
 		Intent intent = this.getIntent();
 		if (intent!=null && intent.getStringExtra("payshowrel")!=null) {
-			showPayrel = intent.getStringExtra("payshowrel").equals("1") ? true :false;
+			showPayrel = intent.getStringExtra("payshowrel").equals("1");
 		}
 		if (!showPayrel) {
 			DodUserManager.getInstance().loginInit();

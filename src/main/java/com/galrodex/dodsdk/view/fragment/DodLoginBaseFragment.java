@@ -193,8 +193,7 @@ public abstract class DodLoginBaseFragment extends Fragment implements View.OnCl
             );
             ToastUtil.getInstance(mContext).showLoginSuccessToast(text);
             dataReport();
-            boolean isfrist = user.getUserPwd().isEmpty();
-            if(isfrist == false){
+            if(!user.getUserPwd().isEmpty()){
                 // 记录游客信息
                 saveAutoCompleteAccounts(user, 0,true);
                 DodAccountSaveFragment saveNewAccountFragment = new DodAccountSaveFragment();
@@ -505,15 +504,13 @@ public abstract class DodLoginBaseFragment extends Fragment implements View.OnCl
                 accountHistory = sp.getString(KEY_AUTO_ACCOUNT, "");
                 String[] ACCOUNTS = getAccount(accountHistory);
                 System.out.println("ACCOUNTS:"+ ACCOUNTS.length);
-                List<String> tempList = Arrays.asList(ACCOUNTS);
-                mAccount_pwd = new ArrayList<String>(tempList);
+                mAccount_pwd = new ArrayList<String>(Arrays.asList(ACCOUNTS));
                 break;
             case TYPE_AUTO_PHONE:
                 accountHistory = sp.getString(KEY_AUTO_PHONE, "");
                 String[] PHONES = getAccount(accountHistory);
                 System.out.println("PHONES:"+ PHONES.length);
-                List<String> tempList2 = Arrays.asList(PHONES);
-                mAccount_pwd = new ArrayList<String>(tempList2);
+                mAccount_pwd = new ArrayList<String>(Arrays.asList(PHONES));
                 break;
         }
     }
@@ -547,12 +544,10 @@ public abstract class DodLoginBaseFragment extends Fragment implements View.OnCl
             SharedPreferences sp = DodCache.getInstance().getDodSharedPreferences();
             switch (logintype) {
                 case TYPE_AUTO_ACCOUNT:
-                    String str = list2str(mAccount_pwd);
-                    sp.edit().putString(KEY_AUTO_ACCOUNT, str).commit();
+                    sp.edit().putString(KEY_AUTO_ACCOUNT, list2str(mAccount_pwd)).commit();
                     break;
                 case TYPE_AUTO_PHONE:
-                    String str1 = list2str(mAccount_pwd);
-                    sp.edit().putString(KEY_AUTO_PHONE, str1).commit();
+                    sp.edit().putString(KEY_AUTO_PHONE, list2str(mAccount_pwd)).commit();
                     break;
             }
         }
@@ -586,8 +581,7 @@ public abstract class DodLoginBaseFragment extends Fragment implements View.OnCl
         if((logintype == 0 || logintype == TYPE_AUTO_GUEST) && !account.isEmpty()) {
             String accountHistory = sp.getString(KEY_AUTO_ACCOUNT, "");
             String[] sbarray = accountHistory.split(",");
-            List<String> tempList = Arrays.asList(sbarray);
-            ArrayList<String> arrayList =  new ArrayList<String>(tempList);
+            ArrayList<String> arrayList =  new ArrayList<String>(Arrays.asList(sbarray));
             for(int i = (arrayList.size()-1); i>=0 ;i--){
                 String item = arrayList.get(i);
                 if(item.split(mFenge)[0].equals(account)){
@@ -600,8 +594,7 @@ public abstract class DodLoginBaseFragment extends Fragment implements View.OnCl
                 account += mFenge + pwd;
                 arrayList.add(0,account);
 
-                String str = list2str(arrayList);
-                sp.edit().putString(KEY_AUTO_ACCOUNT, str).commit();
+                sp.edit().putString(KEY_AUTO_ACCOUNT, list2str(arrayList)).commit();
             }
         }
         if((logintype == TYPE_AUTO_PHONE  || logintype == TYPE_AUTO_GUEST) && !phoneNum.isEmpty()){
@@ -609,8 +602,7 @@ public abstract class DodLoginBaseFragment extends Fragment implements View.OnCl
             haveaccount = false;
             String phones = sp.getString(KEY_AUTO_PHONE, "");
             String[] sbarray = phones.split(",");
-            List<String> tempList = Arrays.asList(sbarray);
-            ArrayList<String> arrayList =  new ArrayList<String>(tempList);
+            ArrayList<String> arrayList =  new ArrayList<String>(Arrays.asList(sbarray));
             for(int i = (arrayList.size()-1); i>=0 ;i--){
                 String item = arrayList.get(i);
                 if(item.split(mFenge)[0].equals(account)){
@@ -628,8 +620,7 @@ public abstract class DodLoginBaseFragment extends Fragment implements View.OnCl
 
             account += mFenge + pwd;
             arrayList.add(0,account);
-            String str = list2str(arrayList);
-            sp.edit().putString(KEY_AUTO_PHONE, str).commit();
+            sp.edit().putString(KEY_AUTO_PHONE, list2str(arrayList)).commit();
         }
     }
 
